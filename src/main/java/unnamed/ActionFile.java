@@ -37,7 +37,7 @@ public class ActionFile {
     public static ActionFile load(String binName, Image[] imgs) {
         try {
             System.out.println(new StringBuffer().append("loading actionFile = ").append(binName).toString());
-            return ActionFile.readFrom(RenderUtil.readStream("".getClass().getResourceAsStream(binName)), imgs);
+            return ActionFile.readFrom(new ByteArrayInputStream(RenderUtil.readStream(ActionFile.class.getResourceAsStream(binName))), imgs);
         } catch (Exception exception) {
             RenderUtil.printException(exception);
             return null;

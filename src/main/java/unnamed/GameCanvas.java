@@ -74,7 +74,7 @@ public class GameCanvas extends FullCanvas implements Runnable
         // The mode is set before init and before the thread starts, so the first frame already
         // shows the choosing menu.
         mode = CHOOSING_MODE_STATE;
-        game.init();
+        game.loadSplash();
         menu = new LogoScreen(this);
         // The game loop runs on its own thread for as long as the application lives; nothing stops
         // it.
@@ -87,7 +87,7 @@ public class GameCanvas extends FullCanvas implements Runnable
         g.setFont(font);
         if (paused)
         {
-            game.drawPaused(g);
+            game.drawPause(g);
         }
         else
         {
@@ -99,95 +99,95 @@ public class GameCanvas extends FullCanvas implements Runnable
                     switch (subMode)
                     {
                         case -1:
-                            game.drawBlankScreen(g);
+                            game.drawMainMenu(g);
                             break;
                         case START_GAME_MODE:
-                            game.drawStartGame(g);
+                            game.drawModeMenu(g);
                             break;
                         case SHOP_MODE:
-                            game.drawShop(g);
+                            game.drawSettings(g);
                             break;
                         case HOUSE_INFO_MODE:
-                            game.drawHouseInfo(g);
-                            break;
-                        case REWARD_MODE:
-                            game.drawReward(g);
-                            break;
-                        case MISSION_MODE:
-                            game.drawMission(g);
-                            break;
-                        case CHAT_MODE:
-                            game.drawChat(g);
-                            break;
-                        case GAME_MAP_MODE:
-                            game.drawGameMap(g);
-                            break;
-                        case HELP_MODE:
                             game.drawHelp(g);
                             break;
+                        case REWARD_MODE:
+                            game.drawAbout(g);
+                            break;
+                        case MISSION_MODE:
+                            game.drawExitConfirm(g);
+                            break;
+                        case CHAT_MODE:
+                            game.drawStory(g);
+                            break;
+                        case GAME_MAP_MODE:
+                            game.drawLevelSelect(g);
+                            break;
+                        case HELP_MODE:
+                            game.drawLastLogo(g);
+                            break;
                         case SPLASH_MODE:
-                            game.drawSplash(g);
+                            game.drawLoading(g);
                             break;
                         case LOGO_MODE:
-                            game.drawLogo(g);
+                            game.drawSplash(g);
                             break;
                         case WORLD_MAP_MODE:
-                            game.drawWorldMap(g);
+                            game.drawChapterSelect(g);
                             break;
                         case LOADING_GAMEPLAY_MODE:
-                            game.drawLoadingGameplay(g);
+                            game.drawChapterStory(g);
                             break;
                         case LOADING_WELCOME_MODE:
-                            game.drawLoadingWelcome(g);
+                            game.drawRotateHint(g);
                             break;
                         case WELCOME_MODE:
-                            game.drawWelcome(g);
+                            game.drawRotateBackHint(g);
                             break;
                     }
                     break;
                 case SHOP_STATE:
                     // The full view and the info page replace the whole scene, so each one breaks
                     // out before the world is drawn.
-                    if (game.fullViewShown)
+                    if (game.showResult)
                     {
-                        game.drawFullView(g);
+                        game.drawResult(g);
                         break;
                     }
-                    if (game.infoShown)
+                    if (game.confirmExit)
                     {
-                        game.drawInfo(g);
+                        game.drawReturnConfirm(g);
                         break;
                     }
 
                     clearScreen(g);
-                    game.drawBackground(g);
-                    game.drawGround(g);
-                    game.drawObjects(g);
-                    game.drawEnemies(g);
-                    game.drawPlayer(g);
-                    game.drawEffects(g);
-                    game.drawForeground(g);
+                    game.drawBoard(g);
+                    game.drawLink(g);
+                    game.drawTools(g);
+                    game.drawTimeBar(g);
+                    game.drawCursor(g);
+                    game.drawEliminateEffect(g);
+                    game.drawParticles(g);
                     game.drawHud(g);
 
-                    if (game.messageShown)
+                    if (game.hintShown)
                     {
-                        game.drawMessage(g);
+                        game.drawBanner(g);
                     }
-                    if (game.menuShown)
+                    if (game.menuOpen)
                     {
-                        game.drawMenu(g);
+                        game.drawGameMenu(g);
                     }
-                    if (game.transitionActive)
+                    if (game.introPlaying)
+                    {
+                        game.drawIntro(g);
+                    }
+                    if (game.storyPending)
+                    {
+                        game.drawTutorial(g);
+                    }
+                    if (game.transitioning)
                     {
                         game.drawTransition(g);
-                    }
-                    if (game.dialogShown)
-                    {
-                        game.drawDialog(g);
-                    }
-                    if (game.overlayShown)
-                    {
-                        game.drawOverlay(g);
                     }
                     break;
                 case CHOOSING_MODE_STATE:
@@ -217,7 +217,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             paused = false;
             return;
         }
-        else if (game.transitionActive)
+        else if (game.introPlaying)
         {
             return;
         }
@@ -239,7 +239,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                 else if (x > 152)
                 {
                     pausedState = 1;
-                    game.soundLevel = 0;
+                    game.volume = 0;
                     menu.advanceState();
                 }
             }
@@ -250,7 +250,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             if (pressX > 12 && pressX < 90 && pressY > 220
                     && x > 12 && x < 90 && y > 220)
             {
-                game.handleGesture(0);
+                game.gestureKey(0);
                 return;
             }
             // Only world map taps are kept as the swipe origin; elsewhere the origin is reset to
@@ -266,7 +266,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                 pressY = 0;
             }
         }
-        game.handlePointer(x, y);
+        game.pointerPressed(x, y);
     }
 
     protected void pointerDragged(int x, int y)
@@ -282,11 +282,11 @@ public class GameCanvas extends FullCanvas implements Runnable
             // 1, to the right gives gesture 2.
             if (x < pressX && pressX - x > 15)
             {
-                game.handleGesture(1);
+                game.gestureKey(1);
             }
             else if (x > pressX && x - pressX > 15)
             {
-                game.handleGesture(2);
+                game.gestureKey(2);
             }
         }
         // Cleared on every release so that a later plain tap is not read as a swipe.
@@ -312,129 +312,130 @@ public class GameCanvas extends FullCanvas implements Runnable
         switch (mode)
         {
             case SHOP_STATE:
-                if (game.transitionActive)
+                if (game.introPlaying)
                 {
                     return;
                 }
                 switch (keyCode)
                 {
                     case 1:
-                        game.pressUp();
+                        game.keyUp();
                         break;
                     case 2:
-                        game.pressDown();
+                        game.keyDown();
                         break;
                     case 3:
-                        game.pressLeft();
+                        game.keyLeft();
                         break;
                     case 4:
-                        game.pressRight();
+                        game.keyRight();
                         break;
                     case 5:
-                        game.pressFire();
+                        game.keyFire();
                         break;
                     // Left soft key: it is ignored during messages or transitions, confirms an
                     // open panel, and otherwise opens the menu at its first entry.
                     case 6:
-                        if (game.messageShown || game.transitionActive)
+                        if (game.hintShown || game.introPlaying)
                         {
                             return;
                         }
-                        if (game.infoShown || game.fullViewShown || game.menuShown || game.dialogShown)
+                        if (game.confirmExit || game.showResult || game.menuOpen || game.storyPending)
                         {
-                            game.pressFire();
+                            game.keyFire();
                             return;
                         }
-                        if (!game.menuShown)
+                        if (!game.menuOpen)
                         {
-                            game.menuIndex = 0;
-                            game.menuShown = true;
+                            game.selIndex = 0;
+                            game.menuOpen = true;
                             return;
                         }
                         return;
                     // Right soft key: it closes the info page first, then the menu, and is ignored
                     // while the overlay is up.
                     case 7:
-                        if (game.overlayShown)
+                        if (game.transitioning)
                         {
                             return;
                         }
-                        if (game.infoShown)
+                        if (game.confirmExit)
                         {
-                            game.infoShown = false;
+                            game.confirmExit = false;
                             return;
                         }
-                        if (game.menuShown)
+                        if (game.menuOpen)
                         {
-                            game.menuShown = false;
+                            game.menuOpen = false;
                             return;
                         }
                         break;
                     case KEY_POUND:
-                        // Item slot 2 is used once and cancels any strong attack.
-                        if (game.itemCounts[2] > 0)
+                        // The reshuffle tool is used once and drops any hint showing.
+                        if (game.toolCounts[2] > 0)
                         {
-                            game.useItem();
-                            game.itemCounts[2]--;
-                            game.strongAttackActive = false;
+                            game.shuffle();
+                            game.toolCounts[2]--;
+                            game.gameEnded = false;
                         }
                         break;
                     case KEY_STAR:
-                        // Item slot 0 turns on the strong attack; a slot is used up only when the
-                        // strong attack was not already on, so pressing again while it is active
-                        // costs nothing.
-                        if (game.itemCounts[0] > 0)
+                        // The hint tool marks a linkable pair, or reshuffles when there is none; a
+                        // use is charged only when no hint was already showing, so pressing again
+                        // while it shows costs nothing.
+                        if (game.toolCounts[0] > 0)
                         {
-                            if (game.isAttacking())
+                            if (game.findHint())
                             {
-                                if (!game.strongAttackActive)
+                                if (!game.gameEnded)
                                 {
-                                    game.itemCounts[0]--;
+                                    game.toolCounts[0]--;
                                 }
-                                game.strongAttackActive = true;
+                                game.gameEnded = true;
                             }
                             else
                             {
-                                game.useItem();
-                                if (!game.strongAttackActive)
+                                game.shuffle();
+                                if (!game.gameEnded)
                                 {
-                                    game.itemCounts[0]--;
+                                    game.toolCounts[0]--;
                                 }
-                                game.strongAttackActive = true;
+                                game.gameEnded = true;
                             }
                         }
                         break;
                     case KEY_NUM0:
-                        if (game.itemCounts[1] > 0)
+                        if (game.toolCounts[1] > 0)
                         {
-                            // Each use of slot 1 adds 5000 to turboTime, so several uses stack.
-                            game.turboTime += 5000;
-                            game.itemCounts[1]--;
+                            // Each use of the time tool moves gameStart 5000 ms on, so several uses
+                            // stack.
+                            game.gameStart += 5000;
+                            game.toolCounts[1]--;
                         }
                         break;
                     case KEY_NUM2:
-                        game.pressUp();
+                        game.keyUp();
                         break;
                     case KEY_NUM4:
-                        game.pressLeft();
+                        game.keyLeft();
                         break;
                     case KEY_NUM5:
-                        game.pressFire();
+                        game.keyFire();
                         break;
                     case KEY_NUM6:
-                        game.pressRight();
+                        game.keyRight();
                         break;
                     case KEY_NUM8:
-                        game.pressDown();
+                        game.keyDown();
                         break;
                 }
                 break;
             case LOOP_STATE:
                 // Any key skips the finished logo, ticking the splash once before leaving it.
-                if (subMode == LOGO_MODE && game.logoDone)
+                if (subMode == LOGO_MODE && game.reel1Stopped)
                 {
-                    game.updateSplash();
-                    game.leaveLogo();
+                    game.loadMenuStep();
+                    game.releaseSplash();
                     return;
                 }
                 switch (keyCode)
@@ -460,10 +461,10 @@ public class GameCanvas extends FullCanvas implements Runnable
                         game.menuSelect();
                         break;
                     case 6:
-                        game.menuLeftSoft();
+                        game.softLeft();
                         break;
                     case 7:
-                        game.menuRightSoft();
+                        game.softRight();
                         break;
                 }
                 break;
@@ -478,7 +479,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                     else if (keyCode == 7)
                     {
                         pausedState = 1;
-                        game.soundLevel = 0;
+                        game.volume = 0;
                         menu.advanceState();
                     }
                 }
@@ -490,7 +491,7 @@ public class GameCanvas extends FullCanvas implements Runnable
     {
         // hideNotify ends the MIDlet right away when quitOnHide is set; otherwise it pauses, saves
         // the music state, forces music off and opens the menu in SHOP_STATE.
-        if (game.quitOnHide)
+        if (game.exiting)
         {
             GameMain.instance.notifyDestroyed();
         }
@@ -502,7 +503,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             activeState = 1;
             if (mode == SHOP_STATE)
             {
-                game.menuShown = true;
+                game.menuOpen = true;
             }
         }
     }
@@ -521,17 +522,17 @@ public class GameCanvas extends FullCanvas implements Runnable
                 // so 9999 goes back to 0), updates the current screen, applies the music state,
                 // then sleeps.
                 repaint();
-                game.frameCount++;
-                game.frameCount %= 10000;
+                game.introFlag++;
+                game.introFlag %= 10000;
                 switch (mode)
                 {
                     case SHOP_STATE:
                         // Game logic stands still during a transition and while a dialog is shown.
-                        if (game.transitionActive)
+                        if (game.introPlaying)
                         {
-                            game.updateTransition();
+                            game.updateIntro();
                         }
-                        else if (!game.dialogShown)
+                        else if (!game.storyPending)
                         {
                             game.updateGame();
                         }
@@ -540,19 +541,19 @@ public class GameCanvas extends FullCanvas implements Runnable
                         switch (subMode)
                         {
                             case SPLASH_MODE:
-                                game.updateSplash();
+                                game.loadMenuStep();
                                 break;
                             case LOGO_MODE:
-                                game.updateLogo();
+                                game.updateSplash();
                                 break;
                             case WORLD_MAP_MODE:
-                                game.updateWorldMap();
+                                game.updateChapterSelect();
                                 break;
                             case LOADING_WELCOME_MODE:
-                                game.updateLoadingWelcome();
+                                game.loadGameStep();
                                 break;
                             case WELCOME_MODE:
-                                game.updateWelcome();
+                                game.unloadGameStep();
                                 break;
                         }
                         break;

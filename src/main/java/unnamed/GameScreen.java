@@ -252,19 +252,19 @@ public class GameScreen {
      * Tutorial tip text box. keyFire steps storyIndex through storyLines 0..2, and after the last
      * tip storyDone is set.
      */
-    public TextBox tipBox = new TextBox(storyLines[storyIndex], 220, 120, 19, 1, Fonts.normal);
+    public ScrollText tipBox = new ScrollText(storyLines[storyIndex], 220, 120, 19, 1, GameFonts.smallFont);
     String[] modeTexts = {"\u52a0\u5165\u5173\u5361\u7684\u7ecf\u5178\u8fde\u8fde\u770b\u6a21\u5f0f\uff0c\u6e38\u620f\u96be\u5ea6\u9010\u6e10\u589e\u52a0\u3002",
             "\u6e38\u620f\u65e0\u7ed3\u675f\uff0c\u53ef\u4e00\u76f4\u8fdb\u884c\u6e38\u620f\u3002",
             "\u6e38\u620f\u5f00\u59cb\u65f6\uff0c\u6e38\u620f\u56fe\u6807\u7ec4\u6210\u7279\u5b9a\u7684\u56fe\u6848\uff0c\u589e\u52a0\u6e38\u620f\u7684\u4e50\u8da3\u3002",
             "\u5916\u661f\u4eba\u8fdb\u653b\u4e86\u5730\u7403\uff0c\u4ed6\u4eec\u628a\u5927\u5bb6\u6700\u559c\u6b22\u5403\u7684\u51b0\u6fc0\u51cc\u914d\u65b9\u5077\u8d70\u4e86\u3002\u5c0f\u725b\u840c\u840c\u60f3\u5230\u4ee5\u540e\u5927\u5bb6\u518d\u4e5f\u5403\u4e0d\u5230\u51b0\u6fc0\u51cc\u4e86\u5c31\u5f88\u96be\u8fc7\uff0c\u4ed6\u51b3\u5b9a\u5e26\u9886\u5927\u5bb6\u628a\u51b0\u6fc0\u51cc\u914d\u65b9\u62a2\u56de\u6765\uff0c\u6218\u6597\u5373\u5c06\u5f00\u59cb\u3002",
             "\u7ecf\u8fc7\u8270\u82e6\u7684\u52aa\u529b\uff0c\u5c0f\u725b\u840c\u840c\u7ec8\u4e8e\u6253\u8d25\u4e86\u5b87\u5b99\u5927\u9b54\u738b\u5e76\u4e14\u593a\u56de\u4e86\u51b0\u6fc0\u51cc\u7684\u914d\u65b9\uff0c\u4ece\u6b64\u4ee5\u540e\u5927\u5bb6\u53c8\u53ef\u4ee5\u5403\u5230\u597d\u5403\u7684\u51b0\u6fc0\u51cc\u4e86\u3002\n\u5927\u5bb6\u7ed9\u4e86\u5c0f\u725b\u840c\u840c\u4e00\u4e2a\u65b0\u7684\u79f0\u53f7\u2014\u51b0\u6fc0\u51cc\u5b88\u62a4\u8005\uff01"};
-    TextBox modeTextBox = new TextBox(modeTexts[menuIndex], 150, 60, 19, 1, GameCanvas.storyFont);
+    ScrollText modeTextBox = new ScrollText(modeTexts[menuIndex], 150, 60, 19, 1, GameCanvas.font);
     String[] helpTexts = {" \u6e38\u620f\u64cd\u4f5c:\n\u65b9\u5411\u952e\u62162,4,6,8\u952e\u63a7\u5236\u65b9\u5411\n5\u952e\u786e\u5b9a",
             "\u5de6\u8f6f\u4ef6\u83dc\u5355\n\u53f3\u8f6f\u4ef6\u8fd4\u56de\n \u6e38\u620f\u89c4\u5219:\n\u5c062\u4e2a\u56fe\u6848\u76f8\u540c\u7684\u65b9\u5757\u7528\u8fde\u7ebf\u8fde\u63a5\u8d77\u6765\uff0c\u8fde\u63a5\u7ebf\u4e0d\u591a\u4e8e3\u6839\u76f4\u7ebf\uff0c\u8fde\u7ebf\u4e2d\u95f4\u4e0d\u80fd\u6709\u56fe\u6807\u3002",
             " \u5982:",
             " \u6e38\u620f\u9053\u5177\uff1a\n\n      \u4f7f\u7528\u540e\u7cfb\u7edf\u5e2e\u52a9\u627e\u5230\u4e00\u5bf9\u53ef\u6d88\u9664\u56fe\u6807,\u5feb\u6377\u952e\uff0a\n\n      \u91cd\u6392\u529f\u80fd\uff0c\u7cfb\u7edf\u5c06\u6253\u4e71\u4ece\u6392\u5f53\u524d\u56fe\u6807,\u5bf9\u5e94\u5feb\u6377\u952e#\u3002\n",
             "\n      \u589e\u52a0\u6e38\u620f\u65f6\u95f4\uff0c\u5bf9\u5e94\u5feb\u6377\u952e0\u3002\n\n \u4e3b\u9898\u6a21\u5f0f\uff1a\n\u5728\u6e38\u620f\u8bbe\u7f6e\u4e2d\u53ef\u9009\u62e9\u4e0d\u540c\u7684\u4e3b\u9898\u56fe\u5757\u3002"};
-    TextBox helpTextBox = new TextBox(helpTexts[0], 150, 180, 18, 0, Fonts.normal);
+    ScrollText helpTextBox = new ScrollText(helpTexts[0], 150, 180, 18, 0, GameFonts.smallFont);
     byte helpPage = 0;
     int tickCount = 0;
     int pageOffset;
@@ -274,7 +274,7 @@ public class GameScreen {
     int introX;
     int popupSize = 0;
     boolean popupShown;
-    Animation animation;
+    ActionFile animation;
     byte loadingStep;
     /**
      * The clear/time-out banner starts off screen at x=240 and is reset to these values after each
@@ -304,8 +304,8 @@ public class GameScreen {
     public VolumeControl volumeControl;
     public Player player;
     public int volume = 100;
-    TextBox aboutBox = new TextBox("Example Games\n\u660e\u65e5\u5728\u7ebf \u4eca\u65e5\u518d\u73b0\n\u5317\u4eac\u5ba2\u670d\uff1a000-00000000\nservice@mail.example\n\u7248\u672c\u53f7:1.0.0",
-            160, 186, 25, 1, Fonts.normal);
+    ScrollText aboutBox = new ScrollText("Example Games\n\u660e\u65e5\u5728\u7ebf \u4eca\u65e5\u518d\u73b0\n\u5317\u4eac\u5ba2\u670d\uff1a000-00000000\nservice@mail.example\n\u7248\u672c\u53f7:1.0.0",
+            160, 186, 25, 1, GameFonts.smallFont);
     Image lastLogo;
     public boolean confirmExit;
     public boolean exiting;
@@ -328,9 +328,9 @@ public class GameScreen {
      */
     public void loadCalligraphy() {
         for (int i1 = 0; i1 < calliImages.length; i1++) {
-            calliImages[i1] = Tools.loadImage(new StringBuffer().append("/Calligraphy/").append(i1 + 1).append(".png").toString());
+            calliImages[i1] = ImageUtil.loadImage(new StringBuffer().append("/Calligraphy/").append(i1 + 1).append(".png").toString());
         }
-        uiImages[15] = Tools.loadImage("/UI/15.png");
+        uiImages[15] = ImageUtil.loadImage("/UI/15.png");
     }
 
     /**
@@ -340,18 +340,18 @@ public class GameScreen {
     public void loadSplash() {
         loadRecords();
         Image[] images = new Image[4];
-        images[0] = Tools.loadImage("/UI/xx.png");
-        images[1] = Tools.loadImage("/UI/zi03.png");
-        images[2] = Tools.loadImage("/UI/guoguang.png");
-        images[3] = Tools.loadImage("/UI/cw.png");
-        loadingImage = Tools.loadImage("/UI/loading.png");
-        loadingImage2 = Tools.loadImage("/UI/loading2.png");
-        splashImage = Tools.loadImage("/UI/nk.png");
-        anyKeyImage = Tools.loadImage("/UI/Anykey.png");
-        animation = Animation.load("/UI/1.act", images);
+        images[0] = ImageUtil.loadImage("/UI/xx.png");
+        images[1] = ImageUtil.loadImage("/UI/zi03.png");
+        images[2] = ImageUtil.loadImage("/UI/guoguang.png");
+        images[3] = ImageUtil.loadImage("/UI/cw.png");
+        loadingImage = ImageUtil.loadImage("/UI/loading.png");
+        loadingImage2 = ImageUtil.loadImage("/UI/loading2.png");
+        splashImage = ImageUtil.loadImage("/UI/nk.png");
+        anyKeyImage = ImageUtil.loadImage("/UI/Anykey.png");
+        animation = ActionFile.load("/UI/1.act", images);
         // State 9 makes the canvas call the splash updates. pointerPressed moves on to menu
         // loading only after reel1Stopped.
-        GameCanvas.state = 9;
+        GameCanvas.subMode = 9;
     }
 
     /**
@@ -369,16 +369,16 @@ public class GameScreen {
      */
     public void loadChapterSelect() {
         Image[] images = new Image[7];
-        images[0] = Tools.loadImage("/UI/x1.png");
-        images[1] = Tools.loadImage("/UI/x2.png");
-        images[2] = Tools.loadImage("/UI/x3.png");
-        images[3] = Tools.loadImage("/UI/x4.png");
-        images[4] = Tools.loadImage("/UI/x5.png");
-        images[5] = Tools.loadImage("/UI/x6.png");
-        images[6] = Tools.loadImage("/UI/qiu.png");
-        animation = Animation.load("/UI/2.act", images);
+        images[0] = ImageUtil.loadImage("/UI/x1.png");
+        images[1] = ImageUtil.loadImage("/UI/x2.png");
+        images[2] = ImageUtil.loadImage("/UI/x3.png");
+        images[3] = ImageUtil.loadImage("/UI/x4.png");
+        images[4] = ImageUtil.loadImage("/UI/x5.png");
+        images[5] = ImageUtil.loadImage("/UI/x6.png");
+        images[6] = ImageUtil.loadImage("/UI/qiu.png");
+        animation = ActionFile.load("/UI/2.act", images);
         startTransition(1, (byte) 0);
-        GameCanvas.state = 10;
+        GameCanvas.subMode = 10;
     }
 
     public void releaseChapterSelect() {
@@ -392,8 +392,8 @@ public class GameScreen {
      */
     public void drawChapterSelect(Graphics graphics) {
         graphics.drawImage(uiImages[0], 0, 0, 0);
-        animation.draw(graphics, menuAnimSel, menuAnimFrame, 120, 160);
-        Tools.resetClip(graphics);
+        animation.drawSequence(graphics, menuAnimSel, menuAnimFrame, 120, 160);
+        ImageUtil.resetClip(graphics);
         if (unlocked[selIndex][0]) {
             // Chapter titles begin at calliImages[8], so chapter index selIndex maps to 8 +
             // selIndex.
@@ -404,8 +404,8 @@ public class GameScreen {
         int i1 = uiImages[15].getWidth() / 2;
         int height = uiImages[15].getHeight();
         // Draws only the right half of the soft-key strip, which is the back key.
-        Sprites.drawRegion(graphics, uiImages[15], i1, 0, i1, height, 0, 240 - i1, 320 - height + 2);
-        Tools.resetClip(graphics);
+        RenderUtil.drawRotatedRegion(graphics, uiImages[15], i1, 0, i1, height, 0, 240 - i1, 320 - height + 2);
+        ImageUtil.resetClip(graphics);
         if (popupShown) {
             drawPopup(graphics, 180);
         }
@@ -452,32 +452,32 @@ public class GameScreen {
     public void loadMenuStep() {
         switch (loadingStep) {
             case 0:
-                uiImages[0] = Tools.loadImage("/UI/0.png");
-                uiImages[1] = Tools.loadImage("/UI/1.png");
-                uiImages[4] = Tools.loadImage("/UI/4.png");
-                uiImages[6] = Tools.loadImage("/UI/6.png");
+                uiImages[0] = ImageUtil.loadImage("/UI/0.png");
+                uiImages[1] = ImageUtil.loadImage("/UI/1.png");
+                uiImages[4] = ImageUtil.loadImage("/UI/4.png");
+                uiImages[6] = ImageUtil.loadImage("/UI/6.png");
                 loadingStep = 1;
                 break;
             case 1:
-                uiImages[5] = Tools.loadImage("/UI/5.png");
-                uiImages[7] = Tools.loadImage("/UI/7.png");
-                uiImages[8] = Tools.loadImage("/UI/8.png");
+                uiImages[5] = ImageUtil.loadImage("/UI/5.png");
+                uiImages[7] = ImageUtil.loadImage("/UI/7.png");
+                uiImages[8] = ImageUtil.loadImage("/UI/8.png");
                 loadingStep = 2;
                 break;
             case 2:
-                uiImages[9] = Tools.loadImage("/UI/9.png");
-                uiImages[10] = Tools.loadImage("/UI/10.png");
-                uiImages[11] = Tools.loadImage("/UI/11.png");
-                uiImages[12] = Tools.loadImage("/UI/12.png");
-                uiImages[13] = Tools.loadImage("/UI/13.png");
+                uiImages[9] = ImageUtil.loadImage("/UI/9.png");
+                uiImages[10] = ImageUtil.loadImage("/UI/10.png");
+                uiImages[11] = ImageUtil.loadImage("/UI/11.png");
+                uiImages[12] = ImageUtil.loadImage("/UI/12.png");
+                uiImages[13] = ImageUtil.loadImage("/UI/13.png");
                 loadingStep = 3;
                 break;
             case 3:
-                uiImages[14] = Tools.loadImage("/UI/14.png");
-                uiImages[15] = Tools.loadImage("/UI/15.png");
-                uiImages[16] = Tools.loadImage("/UI/16.png");
-                uiImages[17] = Tools.loadImage("/UI/17.png");
-                uiImages[18] = Tools.loadImage("/UI/18.png");
+                uiImages[14] = ImageUtil.loadImage("/UI/14.png");
+                uiImages[15] = ImageUtil.loadImage("/UI/15.png");
+                uiImages[16] = ImageUtil.loadImage("/UI/16.png");
+                uiImages[17] = ImageUtil.loadImage("/UI/17.png");
+                uiImages[18] = ImageUtil.loadImage("/UI/18.png");
                 for (int i1 = 0; i1 < menuOffsets.length; i1++) {
                     if (i1 % 2 == 0) {
                         menuOffsets[i1] = 240;
@@ -490,21 +490,21 @@ public class GameScreen {
                 loadingStep = 4;
                 break;
             case 4:
-                uiImages[19] = Tools.loadImage("/UI/19.png");
-                uiImages[20] = Tools.loadImage("/UI/20.png");
-                uiImages[21] = Tools.loadImage("/UI/21.png");
-                uiImages[22] = Tools.loadImage("/UI/22.png");
-                uiImages[23] = Tools.loadImage("/UI/23.png");
+                uiImages[19] = ImageUtil.loadImage("/UI/19.png");
+                uiImages[20] = ImageUtil.loadImage("/UI/20.png");
+                uiImages[21] = ImageUtil.loadImage("/UI/21.png");
+                uiImages[22] = ImageUtil.loadImage("/UI/22.png");
+                uiImages[23] = ImageUtil.loadImage("/UI/23.png");
                 for (int i1 = 0; i1 < darkImages.length; i1++) {
-                    darkImages[i1] = Tools.loadImage(new StringBuffer().append("/Calligraphy/dark").append(i1).append(".png").toString());
+                    darkImages[i1] = ImageUtil.loadImage(new StringBuffer().append("/Calligraphy/dark").append(i1).append(".png").toString());
                 }
                 loadingStep = 5;
                 break;
             case 5:
-                uiImages[29] = Tools.loadImage("/UI/29.png");
-                uiImages[30] = Tools.loadImage("/UI/30.png");
-                uiImages[31] = Tools.loadImage("/UI/31.png");
-                uiImages[39] = Tools.loadImage("/UI/39.png");
+                uiImages[29] = ImageUtil.loadImage("/UI/29.png");
+                uiImages[30] = ImageUtil.loadImage("/UI/30.png");
+                uiImages[31] = ImageUtil.loadImage("/UI/31.png");
+                uiImages[39] = ImageUtil.loadImage("/UI/39.png");
                 // Cuts the 3×3 frame sheet into nine tileSize squares in row-major order: corners
                 // 0, 2, 6 and 8, edges 1, 3, 5 and 7, centre 4.
                 frameParts[0] = Image.createImage(uiImages[14], 0, 0, tileSize, tileSize, 0);
@@ -524,26 +524,26 @@ public class GameScreen {
                 loadingStep = 6;
                 break;
             case 6:
-                uiImages[40] = Tools.loadImage("/UI/40.png");
-                uiImages[41] = Tools.loadImage("/UI/41.png");
-                uiImages[42] = Tools.loadImage("/UI/42.png");
-                uiImages[43] = Tools.loadImage("/UI/43.png");
+                uiImages[40] = ImageUtil.loadImage("/UI/40.png");
+                uiImages[41] = ImageUtil.loadImage("/UI/41.png");
+                uiImages[42] = ImageUtil.loadImage("/UI/42.png");
+                uiImages[43] = ImageUtil.loadImage("/UI/43.png");
                 loadingStep = 7;
                 break;
             case 7:
-                uiImages[44] = Tools.loadImage("/UI/44.png");
-                uiImages[50] = Tools.loadImage("/UI/50.png");
-                uiImages[51] = Tools.loadImage("/UI/51.png");
-                uiImages[52] = Tools.loadImage("/UI/52.png");
-                uiImages[53] = Tools.loadImage("/UI/53.png");
+                uiImages[44] = ImageUtil.loadImage("/UI/44.png");
+                uiImages[50] = ImageUtil.loadImage("/UI/50.png");
+                uiImages[51] = ImageUtil.loadImage("/UI/51.png");
+                uiImages[52] = ImageUtil.loadImage("/UI/52.png");
+                uiImages[53] = ImageUtil.loadImage("/UI/53.png");
                 loadingStep = 8;
                 break;
             default:
                 loadingStep = 0;
-                GameCanvas.state = -1;
+                GameCanvas.subMode = -1;
                 return;
         }
-        GameCanvas.state = 8;
+        GameCanvas.subMode = 8;
     }
 
     /**
@@ -557,30 +557,30 @@ public class GameScreen {
                 // While loading, sound is forced off: soundMode is saved and set to 1, then
                 // restored in the final step. The stop is wrapped in try because player may
                 // already be null.
-                if (GameCanvas.soundMode == 0) {
+                if (GameCanvas.activeState == 0) {
                     try {
                         player.stop();
                         player = null;
                     } catch (Exception e1) {}
-                    GameCanvas.savedSoundMode = GameCanvas.soundMode;
-                    GameCanvas.soundMode = 1;
+                    GameCanvas.pausedState = GameCanvas.activeState;
+                    GameCanvas.activeState = 1;
                 }
-                cursorImage = Tools.loadImage("/SelectOkBox/0.png");
-                lineHImage = Tools.loadImage("/Connection/0.png");
-                lineVImage = Tools.loadImage("/Connection/1.png");
-                arrowImageB = Tools.loadImage("/Connection/2.png");
-                arrowImageA = Tools.loadImage("/Connection/3.png");
+                cursorImage = ImageUtil.loadImage("/SelectOkBox/0.png");
+                lineHImage = ImageUtil.loadImage("/Connection/0.png");
+                lineVImage = ImageUtil.loadImage("/Connection/1.png");
+                arrowImageB = ImageUtil.loadImage("/Connection/2.png");
+                arrowImageA = ImageUtil.loadImage("/Connection/3.png");
                 loadStep = 1;
                 break;
             case 1:
                 for (int i1 = 0; i1 < tileImages.length; i1++) {
-                    tileImages[i1] = Tools.loadImage(new StringBuffer().append("/AnimalIcons/").append(i1).append(".png").toString());
+                    tileImages[i1] = ImageUtil.loadImage(new StringBuffer().append("/AnimalIcons/").append(i1).append(".png").toString());
                 }
                 loadStep = 2;
                 break;
             case 2:
                 for (int i1 = 0; i1 < 5; i1++) {
-                    effectImages[i1] = Tools.loadImage(new StringBuffer().append("/EliminateEffects/a_0").append(i1 + 1).append(".png")
+                    effectImages[i1] = ImageUtil.loadImage(new StringBuffer().append("/EliminateEffects/a_0").append(i1 + 1).append(".png")
                             .toString());
                 }
                 loadStep = 3;
@@ -588,52 +588,52 @@ public class GameScreen {
             case 3:
                 {
                     Image[] images = new Image[5];
-                    images[0] = Tools.loadImage("/UI/sd1.png");
-                    images[1] = Tools.loadImage("/UI/sd2.png");
-                    images[2] = Tools.loadImage("/UI/sd3.png");
-                    images[3] = Tools.loadImage("/UI/sdbk1.png");
-                    images[4] = Tools.loadImage("/UI/sdbk2.png");
-                    animation = Animation.load("/UI/3.act", images);
+                    images[0] = ImageUtil.loadImage("/UI/sd1.png");
+                    images[1] = ImageUtil.loadImage("/UI/sd2.png");
+                    images[2] = ImageUtil.loadImage("/UI/sd3.png");
+                    images[3] = ImageUtil.loadImage("/UI/sdbk1.png");
+                    images[4] = ImageUtil.loadImage("/UI/sdbk2.png");
+                    animation = ActionFile.load("/UI/3.act", images);
                     loadStep = 4;
                     break;
                 }
             case 4:
                 // savedSoundMode is checked because soundMode was forced off in step 0. The effect
                 // player is created once and kept across levels.
-                if (GameCanvas.savedSoundMode == 0 && bgm == null) {
+                if (GameCanvas.pausedState == 0 && bgm == null) {
                     bgm = new SoundPlayer("/Music/2.wav", "wav", 1);
                     bgm.setVolume(volume);
                 }
                 loadStep = 5;
                 break;
             case 5:
-                uiImages[2] = Tools.loadImage("/UI/2.png");
-                uiImages[3] = Tools.loadImage("/UI/3.png");
-                uiImages[24] = Tools.loadImage("/UI/24.png");
+                uiImages[2] = ImageUtil.loadImage("/UI/2.png");
+                uiImages[3] = ImageUtil.loadImage("/UI/3.png");
+                uiImages[24] = ImageUtil.loadImage("/UI/24.png");
                 // From now on playMusic picks the in-game track.
                 useAltMusic = true;
                 loadStep = 6;
                 break;
             case 6:
-                uiImages[25] = Tools.loadImage("/UI/25.png");
-                uiImages[26] = Tools.loadImage("/UI/26.png");
-                uiImages[27] = Tools.loadImage("/UI/27.png");
-                uiImages[28] = Tools.loadImage("/UI/28.png");
+                uiImages[25] = ImageUtil.loadImage("/UI/25.png");
+                uiImages[26] = ImageUtil.loadImage("/UI/26.png");
+                uiImages[27] = ImageUtil.loadImage("/UI/27.png");
+                uiImages[28] = ImageUtil.loadImage("/UI/28.png");
                 loadStep = 7;
                 break;
             case 7:
-                uiImages[32] = Tools.loadImage("/UI/32.png");
-                uiImages[33] = Tools.loadImage("/UI/33.png");
-                uiImages[34] = Tools.loadImage("/UI/34.png");
-                uiImages[35] = Tools.loadImage("/UI/35.png");
+                uiImages[32] = ImageUtil.loadImage("/UI/32.png");
+                uiImages[33] = ImageUtil.loadImage("/UI/33.png");
+                uiImages[34] = ImageUtil.loadImage("/UI/34.png");
+                uiImages[35] = ImageUtil.loadImage("/UI/35.png");
                 loadStep = 8;
                 break;
             case 8:
-                uiImages[36] = Tools.loadImage("/UI/36.png");
-                uiImages[37] = Tools.loadImage("/UI/37.png");
-                uiImages[49] = Tools.loadImage("/UI/49.png");
-                uiImages[59] = Tools.loadImage("/UI/59.png");
-                uiImages[61] = Tools.loadImage("/UI/61.png");
+                uiImages[36] = ImageUtil.loadImage("/UI/36.png");
+                uiImages[37] = ImageUtil.loadImage("/UI/37.png");
+                uiImages[49] = ImageUtil.loadImage("/UI/49.png");
+                uiImages[59] = ImageUtil.loadImage("/UI/59.png");
+                uiImages[61] = ImageUtil.loadImage("/UI/61.png");
                 loadStep = 9;
                 break;
             case 9:
@@ -641,14 +641,14 @@ public class GameScreen {
                 // the particle strip.
                 switch (theme) {
                     case 0:
-                        uiImages[57] = Tools.loadImage("/UI/57.png");
-                        uiImages[58] = Tools.loadImage("/UI/58.png");
+                        uiImages[57] = ImageUtil.loadImage("/UI/57.png");
+                        uiImages[58] = ImageUtil.loadImage("/UI/58.png");
                         break;
                     case 1:
-                        uiImages[46] = Tools.loadImage("/UI/46.png");
+                        uiImages[46] = ImageUtil.loadImage("/UI/46.png");
                         break;
                     case 2:
-                        uiImages[45] = Tools.loadImage("/UI/45.png");
+                        uiImages[45] = ImageUtil.loadImage("/UI/45.png");
                         break;
                     default:
                         break;
@@ -697,11 +697,11 @@ public class GameScreen {
                     initLevel();
                     shuffle();
                 }
-                GameCanvas.inputMode = 0;
-                GameCanvas.soundMode = GameCanvas.savedSoundMode;
+                GameCanvas.mode = 0;
+                GameCanvas.activeState = GameCanvas.pausedState;
                 return;
         }
-        GameCanvas.state = 12;
+        GameCanvas.subMode = 12;
     }
 
     /**
@@ -712,13 +712,13 @@ public class GameScreen {
     public void unloadGameStep() {
         switch (loadingStep) {
             case 0:
-                if (GameCanvas.soundMode == 0) {
+                if (GameCanvas.activeState == 0) {
                     try {
                         player.stop();
                         player = null;
                     } catch (Exception e1) {}
-                    GameCanvas.savedSoundMode = GameCanvas.soundMode;
-                    GameCanvas.soundMode = 1;
+                    GameCanvas.pausedState = GameCanvas.activeState;
+                    GameCanvas.activeState = 1;
                 }
                 cursorImage = null;
                 for (int i1 = 0; i1 < tileImages.length; i1++) {
@@ -762,24 +762,24 @@ public class GameScreen {
                 loadingStep = 3;
                 break;
             case 3:
-                uiImages[0] = Tools.loadImage("/UI/0.png");
-                uiImages[1] = Tools.loadImage("/UI/1.png");
-                uiImages[4] = Tools.loadImage("/UI/4.png");
-                uiImages[6] = Tools.loadImage("/UI/6.png");
+                uiImages[0] = ImageUtil.loadImage("/UI/0.png");
+                uiImages[1] = ImageUtil.loadImage("/UI/1.png");
+                uiImages[4] = ImageUtil.loadImage("/UI/4.png");
+                uiImages[6] = ImageUtil.loadImage("/UI/6.png");
                 loadingStep = 4;
                 break;
             case 4:
-                uiImages[5] = Tools.loadImage("/UI/5.png");
-                uiImages[7] = Tools.loadImage("/UI/7.png");
-                uiImages[8] = Tools.loadImage("/UI/8.png");
-                uiImages[9] = Tools.loadImage("/UI/9.png");
+                uiImages[5] = ImageUtil.loadImage("/UI/5.png");
+                uiImages[7] = ImageUtil.loadImage("/UI/7.png");
+                uiImages[8] = ImageUtil.loadImage("/UI/8.png");
+                uiImages[9] = ImageUtil.loadImage("/UI/9.png");
                 loadingStep = 5;
                 break;
             case 5:
-                uiImages[10] = Tools.loadImage("/UI/10.png");
-                uiImages[11] = Tools.loadImage("/UI/11.png");
-                uiImages[12] = Tools.loadImage("/UI/12.png");
-                uiImages[13] = Tools.loadImage("/UI/13.png");
+                uiImages[10] = ImageUtil.loadImage("/UI/10.png");
+                uiImages[11] = ImageUtil.loadImage("/UI/11.png");
+                uiImages[12] = ImageUtil.loadImage("/UI/12.png");
+                uiImages[13] = ImageUtil.loadImage("/UI/13.png");
                 for (int i1 = 0; i1 < menuOffsets.length; i1++) {
                     if (i1 % 2 == 0) {
                         menuOffsets[i1] = 240;
@@ -790,29 +790,29 @@ public class GameScreen {
                 loadingStep = 6;
                 break;
             case 6:
-                uiImages[14] = Tools.loadImage("/UI/14.png");
-                uiImages[15] = Tools.loadImage("/UI/15.png");
-                uiImages[16] = Tools.loadImage("/UI/16.png");
-                uiImages[17] = Tools.loadImage("/UI/17.png");
-                uiImages[18] = Tools.loadImage("/UI/18.png");
+                uiImages[14] = ImageUtil.loadImage("/UI/14.png");
+                uiImages[15] = ImageUtil.loadImage("/UI/15.png");
+                uiImages[16] = ImageUtil.loadImage("/UI/16.png");
+                uiImages[17] = ImageUtil.loadImage("/UI/17.png");
+                uiImages[18] = ImageUtil.loadImage("/UI/18.png");
                 loadingStep = 7;
                 break;
             case 7:
-                uiImages[19] = Tools.loadImage("/UI/19.png");
-                uiImages[20] = Tools.loadImage("/UI/20.png");
-                uiImages[21] = Tools.loadImage("/UI/21.png");
-                uiImages[22] = Tools.loadImage("/UI/22.png");
-                uiImages[23] = Tools.loadImage("/UI/23.png");
+                uiImages[19] = ImageUtil.loadImage("/UI/19.png");
+                uiImages[20] = ImageUtil.loadImage("/UI/20.png");
+                uiImages[21] = ImageUtil.loadImage("/UI/21.png");
+                uiImages[22] = ImageUtil.loadImage("/UI/22.png");
+                uiImages[23] = ImageUtil.loadImage("/UI/23.png");
                 loadingStep = 8;
                 break;
             case 8:
                 for (int i1 = 0; i1 < darkImages.length; i1++) {
-                    darkImages[i1] = Tools.loadImage(new StringBuffer().append("/Calligraphy/dark").append(i1).append(".png").toString());
+                    darkImages[i1] = ImageUtil.loadImage(new StringBuffer().append("/Calligraphy/dark").append(i1).append(".png").toString());
                 }
-                uiImages[29] = Tools.loadImage("/UI/29.png");
-                uiImages[30] = Tools.loadImage("/UI/30.png");
-                uiImages[31] = Tools.loadImage("/UI/31.png");
-                uiImages[39] = Tools.loadImage("/UI/39.png");
+                uiImages[29] = ImageUtil.loadImage("/UI/29.png");
+                uiImages[30] = ImageUtil.loadImage("/UI/30.png");
+                uiImages[31] = ImageUtil.loadImage("/UI/31.png");
+                uiImages[39] = ImageUtil.loadImage("/UI/39.png");
                 loadingStep = 9;
                 break;
             case 9:
@@ -831,28 +831,28 @@ public class GameScreen {
                 loadingStep = 10;
                 break;
             case 10:
-                uiImages[40] = Tools.loadImage("/UI/40.png");
-                uiImages[41] = Tools.loadImage("/UI/41.png");
-                uiImages[42] = Tools.loadImage("/UI/42.png");
-                uiImages[43] = Tools.loadImage("/UI/43.png");
+                uiImages[40] = ImageUtil.loadImage("/UI/40.png");
+                uiImages[41] = ImageUtil.loadImage("/UI/41.png");
+                uiImages[42] = ImageUtil.loadImage("/UI/42.png");
+                uiImages[43] = ImageUtil.loadImage("/UI/43.png");
                 loadingStep = 11;
                 break;
             case 11:
-                uiImages[44] = Tools.loadImage("/UI/44.png");
-                uiImages[50] = Tools.loadImage("/UI/50.png");
-                uiImages[51] = Tools.loadImage("/UI/51.png");
-                uiImages[52] = Tools.loadImage("/UI/52.png");
-                uiImages[53] = Tools.loadImage("/UI/53.png");
+                uiImages[44] = ImageUtil.loadImage("/UI/44.png");
+                uiImages[50] = ImageUtil.loadImage("/UI/50.png");
+                uiImages[51] = ImageUtil.loadImage("/UI/51.png");
+                uiImages[52] = ImageUtil.loadImage("/UI/52.png");
+                uiImages[53] = ImageUtil.loadImage("/UI/53.png");
                 loadingStep = 12;
                 break;
             default:
                 if (showResult) {
-                    GameCanvas.inputMode = 0;
-                    GameCanvas.state = -1;
+                    GameCanvas.mode = 0;
+                    GameCanvas.subMode = -1;
                 } else {
-                    GameCanvas.state = nextMode;
+                    GameCanvas.subMode = nextMode;
                 }
-                GameCanvas.soundMode = GameCanvas.savedSoundMode;
+                GameCanvas.activeState = GameCanvas.pausedState;
                 loadingStep = 0;
                 return;
         }
@@ -870,11 +870,11 @@ public class GameScreen {
         int i3 = (240 - i1) / 2;
         int i4 = 140;
         if (introFlag % 12 < 6) {
-            Sprites.drawRegion(graphics, loadingImage2, 0, 0, i1, i2, 0, i3, i4);
+            RenderUtil.drawRotatedRegion(graphics, loadingImage2, 0, 0, i1, i2, 0, i3, i4);
         } else {
-            Sprites.drawRegion(graphics, loadingImage2, 0, 27, i2, i1, 0, i3, i4 - (i1 - i2));
+            RenderUtil.drawRotatedRegion(graphics, loadingImage2, 0, 27, i2, i1, 0, i3, i4 - (i1 - i2));
         }
-        Tools.drawText(graphics, "\u8bf7\u7ffb\u8f6c\u624b\u673a", 10, i4 + 45, 16777215, Fonts.normal, 240, 320);
+        ImageUtil.drawWrappedText(graphics, "\u8bf7\u7ffb\u8f6c\u624b\u673a", 10, i4 + 45, 16777215, GameFonts.smallFont, 240, 320);
     }
 
     public void drawRotateBackHint(Graphics graphics) {
@@ -885,11 +885,11 @@ public class GameScreen {
         int i3 = (240 - i1) / 2;
         int i4 = 140;
         if (introFlag % 12 < 6) {
-            Sprites.drawRegion(graphics, loadingImage2, 0, 0, i1, i2, 0, i3, i4);
+            RenderUtil.drawRotatedRegion(graphics, loadingImage2, 0, 0, i1, i2, 0, i3, i4);
         } else {
-            Sprites.drawRegion(graphics, loadingImage2, 0, 27, i2, i1, 0, i3, i4 - (i1 - i2));
+            RenderUtil.drawRotatedRegion(graphics, loadingImage2, 0, 27, i2, i1, 0, i3, i4 - (i1 - i2));
         }
-        Tools.drawText(graphics, "\u8bf7\u7ffb\u8f6c\u624b\u673a", 10, i4 + 45, 16777215, Fonts.normal, 240, 320);
+        ImageUtil.drawWrappedText(graphics, "\u8bf7\u7ffb\u8f6c\u624b\u673a", 10, i4 + 45, 16777215, GameFonts.smallFont, 240, 320);
     }
 
     /**
@@ -901,18 +901,18 @@ public class GameScreen {
         graphics.setColor(0);
         if (!reelsStarted) {
             graphics.fillRect(0, 0, 240, 320);
-            animation.draw(graphics, 3, reelPos[3], 120, 160);
+            animation.drawSequence(graphics, 3, reelPos[3], 120, 160);
         } else {
             graphics.drawImage(splashImage, 0, 0, 0);
-            animation.draw(graphics, 3, 29, 120, 160);
-            animation.draw(graphics, 0, reelPos[0], 120, 160);
+            animation.drawSequence(graphics, 3, 29, 120, 160);
+            animation.drawSequence(graphics, 0, reelPos[0], 120, 160);
             if (reel0Stopped) {
-                animation.draw(graphics, 1, reelPos[1], 120, 160);
+                animation.drawSequence(graphics, 1, reelPos[1], 120, 160);
             }
             if (reel1Stopped) {
-                animation.draw(graphics, 2, reelPos[2], 120, 160);
+                animation.drawSequence(graphics, 2, reelPos[2], 120, 160);
                 if (introFlag / 2 % 2 == 0) {
-                    Tools.resetClip(graphics);
+                    ImageUtil.resetClip(graphics);
                     graphics.drawImage(anyKeyImage, (240 - anyKeyImage.getWidth()) / 2, 260, 0);
                 }
             }
@@ -924,20 +924,20 @@ public class GameScreen {
      * tick to its end, then reel 1 does the same. reel1Stopped then loops reel 2 every tick.
      */
     public void updateSplash() {
-        if (reelPos[3] < animation.actions[3].frameCount - 2) {
+        if (reelPos[3] < animation.sequences[3].count - 2) {
             reelPos[3]++;
             return;
         }
         reelsStarted = true;
         if (!reel0Stopped) {
-            if (reelPos[0] < animation.actions[0].frameCount - 1) {
+            if (reelPos[0] < animation.sequences[0].count - 1) {
                 if (introFlag % 2 == 0) {
                     reelPos[0]++;
                 }
             } else {
                 reel0Stopped = true;
             }
-        } else if (reelPos[1] < animation.actions[1].frameCount - 1) {
+        } else if (reelPos[1] < animation.sequences[1].count - 1) {
             if (introFlag % 2 == 0) {
                 reelPos[1]++;
             }
@@ -946,7 +946,7 @@ public class GameScreen {
             reelPos[1] = 0;
         }
         if (reel1Stopped) {
-            if (reelPos[2] < animation.actions[2].frameCount - 1) {
+            if (reelPos[2] < animation.sequences[2].count - 1) {
                 reelPos[2]++;
             } else {
                 reelPos[2] = 0;
@@ -971,25 +971,25 @@ public class GameScreen {
         for (int i3 = 1; i3 < 6; i3++) {
             graphics.drawImage(uiImages[42], i1 + width * i3, i2, 0);
         }
-        Sprites.drawRegion(graphics, uiImages[41], 0, 0, width, height, 2, i1 + width * 6, i2);
+        RenderUtil.drawRotatedRegion(graphics, uiImages[41], 0, 0, width, height, 2, i1 + width * 6, i2);
         for (int i3 = 1; i3 < 6; i3++) {
             graphics.drawImage(uiImages[43], i1, i2 + height * i3, 0);
             for (int i4 = 1; i4 < 6; i4++) {
                 graphics.drawImage(uiImages[44], i1 + width * i4, i2 + height * i3, 0);
             }
-            Sprites.drawRegion(graphics, uiImages[43], 0, 0, width, height, 2, i1 + width * 6, i2 + height * i3);
+            RenderUtil.drawRotatedRegion(graphics, uiImages[43], 0, 0, width, height, 2, i1 + width * 6, i2 + height * i3);
         }
-        Sprites.drawRegion(graphics, uiImages[41], 0, 0, width, height, 1, i1, i2 + height * 6);
-        Sprites.drawRegion(graphics, uiImages[41], 0, 0, width, height, 3, i1 + width * 6, i2 + height * 6);
+        RenderUtil.drawRotatedRegion(graphics, uiImages[41], 0, 0, width, height, 1, i1, i2 + height * 6);
+        RenderUtil.drawRotatedRegion(graphics, uiImages[41], 0, 0, width, height, 3, i1 + width * 6, i2 + height * 6);
         for (int i3 = 1; i3 < 6; i3++) {
-            Sprites.drawRegion(graphics, uiImages[42], 0, 0, width, height, 1, i1 + width * i3, i2 + height * 6);
+            RenderUtil.drawRotatedRegion(graphics, uiImages[42], 0, 0, width, height, 1, i1 + width * i3, i2 + height * 6);
         }
         helpTextBox.draw(graphics, 45, 130, 6091519, 1407231);
-        Tools.resetClip(graphics);
+        ImageUtil.resetClip(graphics);
         int i3 = uiImages[15].getWidth() / 2;
         int height1 = uiImages[15].getHeight();
-        Sprites.drawRegion(graphics, uiImages[15], 0, 0, i3, height1, 0, -2, 320 - height1 + 3);
-        Sprites.drawRegion(graphics, uiImages[15], i3, 0, i3, height1, 0, 240 - i3 + 2, 320 - height1 + 3);
+        RenderUtil.drawRotatedRegion(graphics, uiImages[15], 0, 0, i3, height1, 0, -2, 320 - height1 + 3);
+        RenderUtil.drawRotatedRegion(graphics, uiImages[15], i3, 0, i3, height1, 0, 240 - i3 + 2, 320 - height1 + 3);
     }
 
     /**
@@ -1274,13 +1274,13 @@ public class GameScreen {
         int i4 = tileImages[0].getHeight() / 7;
         switch (theme) {
             case 0:
-                Sprites.drawRegion(graphics, uiImages[57], 0, 0, uiImages[57].getWidth(), uiImages[57].getHeight(), 5, 0, 0);
+                RenderUtil.drawRotatedRegion(graphics, uiImages[57], 0, 0, uiImages[57].getWidth(), uiImages[57].getHeight(), 5, 0, 0);
                 break;
             case 1:
-                Sprites.drawRegion(graphics, uiImages[46], 0, 0, uiImages[46].getWidth(), uiImages[46].getHeight(), 5, 0, 0);
+                RenderUtil.drawRotatedRegion(graphics, uiImages[46], 0, 0, uiImages[46].getWidth(), uiImages[46].getHeight(), 5, 0, 0);
                 break;
             case 2:
-                Sprites.drawRegion(graphics, uiImages[45], 0, 0, uiImages[45].getWidth(), uiImages[45].getHeight(), 5, 0, 0);
+                RenderUtil.drawRotatedRegion(graphics, uiImages[45], 0, 0, uiImages[45].getWidth(), uiImages[45].getHeight(), 5, 0, 0);
                 break;
             default:
                 break;
@@ -1331,7 +1331,7 @@ public class GameScreen {
                         graphics.drawImage(tileImages[theme], introIndexDummy + animFrame[i5][i6][0] - i3 * ((board[i5][i6] - 1) % 2),
                                 animFrame[i5][i6][1] - i4 * ((board[i5][i6] - 1) / 2), 0);
                     } else if (gameEnded && introFlag % 5 == 0 && (i5 == hintRow1 && i6 == hintCol1 || i5 == hintRow2 && i6 == hintCol2)) {
-                        Tools.resetClip(graphics);
+                        ImageUtil.resetClip(graphics);
                     } else {
                         graphics.setClip(animFrame[i5][i6][0], animFrame[i5][i6][1], 30, 25);
                         graphics.drawImage(tileImages[theme], animFrame[i5][i6][0] - i3 * ((board[i5][i6] - 1) % 2),
@@ -1339,7 +1339,7 @@ public class GameScreen {
                     }
                 }
             }
-            Tools.resetClip(graphics);
+            ImageUtil.resetClip(graphics);
         }
     }
 
@@ -1352,16 +1352,16 @@ public class GameScreen {
         int i1 = uiImages[34].getWidth() + 10;
         int i2 = 5;
         int i3 = 260;
-        Sprites.drawRegion(graphics, uiImages[34], 0, 0, uiImages[34].getWidth(), uiImages[34].getHeight(), 5, i2, i3);
-        Sprites.drawRegion(graphics, uiImages[35], 0, 0, uiImages[35].getWidth(), uiImages[35].getHeight(), 5, i2, i3 - i1);
-        Sprites.drawRegion(graphics, uiImages[36], 0, 0, uiImages[36].getWidth(), uiImages[36].getHeight(), 5, i2, i3 - i1 * 2);
-        Sprites.drawRegion(graphics, uiImages[61], 0, 0, 10, 10, 5, i2 + 2, i3 - i1 * 2);
-        Sprites.drawRegion(graphics, uiImages[61], 10, 0, 10, 10, 5, i2 + 2, i3);
-        Sprites.drawRegion(graphics, uiImages[61], 20, 0, 10, 10, 5, i2 + 2, i3 - i1);
-        Tools.drawNumber(graphics, uiImages[3], 10, toolCounts[2], i2 + 2, i3 + 25, 0);
-        Tools.drawNumber(graphics, uiImages[3], 10, toolCounts[1], i2 + 2, i3 - i1 + 25, 0);
-        Tools.drawNumber(graphics, uiImages[3], 10, toolCounts[0], i2 + 2, i3 - i1 * 2 + 25, 0);
-        Tools.resetClip(graphics);
+        RenderUtil.drawRotatedRegion(graphics, uiImages[34], 0, 0, uiImages[34].getWidth(), uiImages[34].getHeight(), 5, i2, i3);
+        RenderUtil.drawRotatedRegion(graphics, uiImages[35], 0, 0, uiImages[35].getWidth(), uiImages[35].getHeight(), 5, i2, i3 - i1);
+        RenderUtil.drawRotatedRegion(graphics, uiImages[36], 0, 0, uiImages[36].getWidth(), uiImages[36].getHeight(), 5, i2, i3 - i1 * 2);
+        RenderUtil.drawRotatedRegion(graphics, uiImages[61], 0, 0, 10, 10, 5, i2 + 2, i3 - i1 * 2);
+        RenderUtil.drawRotatedRegion(graphics, uiImages[61], 10, 0, 10, 10, 5, i2 + 2, i3);
+        RenderUtil.drawRotatedRegion(graphics, uiImages[61], 20, 0, 10, 10, 5, i2 + 2, i3 - i1);
+        ImageUtil.drawNumber(graphics, uiImages[3], 10, toolCounts[2], i2 + 2, i3 + 25, 0);
+        ImageUtil.drawNumber(graphics, uiImages[3], 10, toolCounts[1], i2 + 2, i3 - i1 + 25, 0);
+        ImageUtil.drawNumber(graphics, uiImages[3], 10, toolCounts[0], i2 + 2, i3 - i1 * 2 + 25, 0);
+        ImageUtil.resetClip(graphics);
     }
 
     /**
@@ -1395,11 +1395,11 @@ public class GameScreen {
      * Hidden in touch mode, because the cursor only matters for key play.
      */
     public void drawCursor(Graphics graphics) {
-        if (GameCanvas.touchMode) {
+        if (GameCanvas.pointerEvents) {
             return;
         }
         graphics.drawImage(cursorImage, 30 + cursorCol * 30, 35 + cursorRow * 25, 0);
-        Tools.resetClip(graphics);
+        ImageUtil.resetClip(graphics);
     }
 
     /**
@@ -1437,7 +1437,7 @@ public class GameScreen {
                 break;
         }
         pendingHint = 0;
-        Tools.resetClip(graphics);
+        ImageUtil.resetClip(graphics);
     }
 
     /**
@@ -1507,13 +1507,13 @@ public class GameScreen {
         }
         switch (i8) {
             case 1:
-                Tools.drawRegion(graphics, arrowImageA, 0, 0, arrowImageA.getWidth(), arrowImageA.getHeight(), 2, 30 + cornerCol * 30 + 1, 35 + cornerRow * 25 + 1, 0);
+                ImageUtil.drawImageRegion(graphics, arrowImageA, 0, 0, arrowImageA.getWidth(), arrowImageA.getHeight(), 2, 30 + cornerCol * 30 + 1, 35 + cornerRow * 25 + 1, 0);
                 break;
             case 2:
                 graphics.drawImage(arrowImageA, 30 + cornerCol * 30 + 1, 35 + cornerRow * 25 + 1, 0);
                 break;
             case 3:
-                Tools.drawRegion(graphics, arrowImageB, 0, 0, arrowImageA.getWidth(), arrowImageA.getHeight(), 2, 30 + cornerCol * 30 + 1, 35 + cornerRow * 25 + 1, 0);
+                ImageUtil.drawImageRegion(graphics, arrowImageB, 0, 0, arrowImageA.getWidth(), arrowImageA.getHeight(), 2, 30 + cornerCol * 30 + 1, 35 + cornerRow * 25 + 1, 0);
                 break;
             case 4:
                 graphics.drawImage(arrowImageB, 30 + cornerCol * 30 + 1, 35 + cornerRow * 25 + 1, 0);
@@ -1536,7 +1536,7 @@ public class GameScreen {
             selIndex %= 5;
             return;
         }
-        GameCanvas.touchMode = false;
+        GameCanvas.pointerEvents = false;
         if (cursorCol > 0) {
             cursorCol--;
         } else {
@@ -1560,7 +1560,7 @@ public class GameScreen {
             }
             return;
         }
-        GameCanvas.touchMode = false;
+        GameCanvas.pointerEvents = false;
         if (cursorCol < 5) {
             cursorCol++;
         } else {
@@ -1573,7 +1573,7 @@ public class GameScreen {
      */
     public void keyUp() {
         if (!menuOpen && !hintShown) {
-            GameCanvas.touchMode = false;
+            GameCanvas.pointerEvents = false;
             if (cursorRow > 0) {
                 cursorRow--;
             } else {
@@ -1585,7 +1585,7 @@ public class GameScreen {
 
     public void keyDown() {
         if (!menuOpen && !hintShown) {
-            GameCanvas.touchMode = false;
+            GameCanvas.pointerEvents = false;
             if (cursorRow < 9) {
                 cursorRow++;
             } else {
@@ -1607,8 +1607,8 @@ public class GameScreen {
         if (confirmExit) {
             // Leaves the game through the unload steps with nextMode −1, so it lands on the main
             // menu.
-            GameCanvas.inputMode = 1;
-            GameCanvas.state = 13;
+            GameCanvas.mode = 1;
+            GameCanvas.subMode = 13;
             nextMode = -1;
             selIndex = 0;
             menuIndex = 0;
@@ -1642,32 +1642,32 @@ public class GameScreen {
                     // Loads the settings screen images and fades to state 1 (settings), which
                     // stays over the paused game.
                     startTransition(5, (byte) 1);
-                    uiImages[4] = Tools.loadImage("/UI/4.png");
-                    uiImages[16] = Tools.loadImage("/UI/16.png");
-                    uiImages[17] = Tools.loadImage("/UI/17.png");
-                    uiImages[47] = Tools.loadImage("/UI/47.png");
-                    uiImages[48] = Tools.loadImage("/UI/48.png");
-                    uiImages[54] = Tools.loadImage("/UI/54.png");
-                    uiImages[55] = Tools.loadImage("/UI/55.png");
-                    uiImages[56] = Tools.loadImage("/UI/56.png");
+                    uiImages[4] = ImageUtil.loadImage("/UI/4.png");
+                    uiImages[16] = ImageUtil.loadImage("/UI/16.png");
+                    uiImages[17] = ImageUtil.loadImage("/UI/17.png");
+                    uiImages[47] = ImageUtil.loadImage("/UI/47.png");
+                    uiImages[48] = ImageUtil.loadImage("/UI/48.png");
+                    uiImages[54] = ImageUtil.loadImage("/UI/54.png");
+                    uiImages[55] = ImageUtil.loadImage("/UI/55.png");
+                    uiImages[56] = ImageUtil.loadImage("/UI/56.png");
                     break;
                 case 2:
                     if (transitioning) {
                         return;
                     }
                     startTransition(5, (byte) 2);
-                    uiImages[4] = Tools.loadImage("/UI/4.png");
-                    uiImages[16] = Tools.loadImage("/UI/16.png");
-                    uiImages[41] = Tools.loadImage("/UI/41.png");
-                    uiImages[42] = Tools.loadImage("/UI/42.png");
-                    uiImages[43] = Tools.loadImage("/UI/43.png");
-                    uiImages[44] = Tools.loadImage("/UI/44.png");
-                    uiImages[60] = Tools.loadImage("/UI/60.png");
+                    uiImages[4] = ImageUtil.loadImage("/UI/4.png");
+                    uiImages[16] = ImageUtil.loadImage("/UI/16.png");
+                    uiImages[41] = ImageUtil.loadImage("/UI/41.png");
+                    uiImages[42] = ImageUtil.loadImage("/UI/42.png");
+                    uiImages[43] = ImageUtil.loadImage("/UI/43.png");
+                    uiImages[44] = ImageUtil.loadImage("/UI/44.png");
+                    uiImages[60] = ImageUtil.loadImage("/UI/60.png");
                     helpTextBox.setText(helpTexts[helpPage]);
                     break;
                 case 3:
-                    GameCanvas.inputMode = 1;
-                    GameCanvas.state = 13;
+                    GameCanvas.mode = 1;
+                    GameCanvas.subMode = 13;
                     // Quitting to menus: classic mode returns to level select (state 6) and the
                     // other modes to mode select (state 0).
                     if (gameType == 0) {
@@ -1703,8 +1703,8 @@ public class GameScreen {
                             }
                             gameCompleted = true;
                             popupSize = 0;
-                            GameCanvas.inputMode = 1;
-                            GameCanvas.state = 5;
+                            GameCanvas.mode = 1;
+                            GameCanvas.subMode = 5;
                             modeTextBox.setText(modeTexts[4]);
                             return;
                         }
@@ -1712,7 +1712,7 @@ public class GameScreen {
                         level = 1;
                     }
                     popupSize = 0;
-                    GameCanvas.inputMode = 1;
+                    GameCanvas.mode = 1;
                     // menuIndex tracks the new level so level select opens on it.
                     menuIndex = (byte) (level - 1);
                     if (level == 1) {
@@ -1721,7 +1721,7 @@ public class GameScreen {
                         selIndex = (byte) menuAnimSel;
                         loadChapterSelect();
                     } else {
-                        GameCanvas.state = 6;
+                        GameCanvas.subMode = 6;
                     }
                     // An already-unlocked level shows no unlock popup. A newly reached level is
                     // unlocked and announced. Either way saveRecords below persists it.
@@ -1735,8 +1735,8 @@ public class GameScreen {
                     break;
                 case 1:
                 case 3:
-                    GameCanvas.inputMode = 1;
-                    GameCanvas.state = 0;
+                    GameCanvas.mode = 1;
+                    GameCanvas.subMode = 0;
                     showResult = false;
                     break;
                 default:
@@ -1980,7 +1980,7 @@ public class GameScreen {
             // Past the time limit the time-out banner is armed. hintShown then blocks input until
             // drawBanner ends the game.
             if (elapsedSecs > timeLimit) {
-                uiImages[37] = Tools.loadImage("/UI/37.png");
+                uiImages[37] = ImageUtil.loadImage("/UI/37.png");
                 timeOut = true;
                 hintShown = true;
                 gameEnded = false;
@@ -1992,7 +1992,7 @@ public class GameScreen {
             boolean shifted = false;
             pendingHint = linkType();
             if (pendingHint != 0) {
-                if (GameCanvas.soundMode == 0) {
+                if (GameCanvas.activeState == 0) {
                     bgm.play();
                 }
                 // Consecutive matches raise combo and the points: the third match in a row gives
@@ -2060,7 +2060,7 @@ public class GameScreen {
                         }
                     }
                 }
-                uiImages[38] = Tools.loadImage("/UI/38.png");
+                uiImages[38] = ImageUtil.loadImage("/UI/38.png");
                 // Seconds left at the moment of clearing become part of the result total.
                 remainingTime = timeLimit - (int) ((System.currentTimeMillis() - gameStart) / 1000L);
                 hintShown = true;
@@ -2337,7 +2337,7 @@ public class GameScreen {
      * overlay blinks every 3 ticks.
      */
     public void drawTimeBar(Graphics graphics) {
-        Tools.resetClip(graphics);
+        ImageUtil.resetClip(graphics);
         int i1 = 45;
         int i2 = 15;
         graphics.drawImage(uiImages[26], i1, i2, 0);
@@ -2348,7 +2348,7 @@ public class GameScreen {
         if (timeLimit - elapsedSecs <= 10 && introFlag % 3 == 0) {
             graphics.drawImage(uiImages[49], i1, i2, 0);
         }
-        Tools.resetClip(graphics);
+        ImageUtil.resetClip(graphics);
     }
 
     /**
@@ -2361,7 +2361,7 @@ public class GameScreen {
         int i2 = 5;
         int height = calliImages[23].getHeight();
         graphics.drawImage(calliImages[23], 240 - i1, i2, 0);
-        Tools.drawNumber(graphics, uiImages[1], 10, score, 240 - i1 + 1, i2 + height, 0);
+        ImageUtil.drawNumber(graphics, uiImages[1], 10, score, 240 - i1 + 1, i2 + height, 0);
         int i3 = 23;
         int i4 = 200;
         int width = uiImages[32].getWidth();
@@ -2370,12 +2370,12 @@ public class GameScreen {
         if (idleSecs > 12) {
             combo = 0;
         }
-        Tools.resetClip(graphics);
+        ImageUtil.resetClip(graphics);
         graphics.drawImage(uiImages[27], 240 - i3, i4, 0);
         for (int i5 = 0; i5 < 4; i5++) {
             graphics.drawImage(uiImages[32], 240 - i3, i4 + (i5 + 1) * height1, 0);
         }
-        Sprites.drawRegion(graphics, uiImages[27], 0, 0, width, height1, 1, 240 - i3, i4 + 5 * height1);
+        RenderUtil.drawRotatedRegion(graphics, uiImages[27], 0, 0, width, height1, 1, 240 - i3, i4 + 5 * height1);
         // The full gauge spans 5 piece heights and loses half a piece per second after the first 2
         // seconds. With 20 px pieces it is 100 px at idle 2 and 0 at idle 12.
         graphics.setClip(240 - i3, i4, width, height1 * 5 - height1 / 2 * (idleSecs - 2));
@@ -2385,9 +2385,9 @@ public class GameScreen {
         }
         graphics.drawImage(uiImages[24], 240 - i3, i4 + 5 * height1, 0);
         if (combo > 0) {
-            Tools.drawNumber(graphics, uiImages[2], 10, combo, 240 - i3, i4 + height1 * 4, 0);
+            ImageUtil.drawNumber(graphics, uiImages[2], 10, combo, 240 - i3, i4 + height1 * 4, 0);
         }
-        Tools.resetClip(graphics);
+        ImageUtil.resetClip(graphics);
         if (System.currentTimeMillis() - lastMatchTime <= 1000.0) {
             int i5 = 0;
             int i6;
@@ -2400,8 +2400,8 @@ public class GameScreen {
             } else {
                 i6 = 1;
             }
-            Tools.drawNumber(graphics, uiImages[1], 10, combo, 240 - i3 - 4, i4, 0);
-            Tools.resetClip(graphics);
+            ImageUtil.drawNumber(graphics, uiImages[1], 10, combo, 240 - i3 - 4, i4, 0);
+            ImageUtil.resetClip(graphics);
             graphics.drawImage(calliImages[29], 240 - i3 - 5, i4 + uiImages[1].getHeight() / 10 * i6, 0);
         }
         int i5 = 5;
@@ -2411,15 +2411,15 @@ public class GameScreen {
         // numbers as "chapter separator level".
         int i7 = uiImages[31].getWidth() / 11;
         if (gameType == 3) {
-            Sprites.drawRegion(graphics, uiImages[31], mapIndex * i7, 0, i7, height2, 5, i5, i6);
+            RenderUtil.drawRotatedRegion(graphics, uiImages[31], mapIndex * i7, 0, i7, height2, 5, i5, i6);
         } else {
-            Sprites.drawRegion(graphics, uiImages[31], chapter * i7, 0, i7, height2, 5, i5, i6);
-            Sprites.drawRegion(graphics, uiImages[31], 10 * i7, 0, i7, height2, 5, i5, i6 + i7);
-            Sprites.drawRegion(graphics, uiImages[31], level * i7, 0, i7, height2, 5, i5, i6 + i7 * 2);
+            RenderUtil.drawRotatedRegion(graphics, uiImages[31], chapter * i7, 0, i7, height2, 5, i5, i6);
+            RenderUtil.drawRotatedRegion(graphics, uiImages[31], 10 * i7, 0, i7, height2, 5, i5, i6 + i7);
+            RenderUtil.drawRotatedRegion(graphics, uiImages[31], level * i7, 0, i7, height2, 5, i5, i6 + i7 * 2);
         }
         int i8 = uiImages[15].getWidth() / 2;
         int height3 = uiImages[15].getHeight();
-        Sprites.drawRegion(graphics, uiImages[15], 0, 0, i8, height3, 5, 0, 0);
+        RenderUtil.drawRotatedRegion(graphics, uiImages[15], 0, 0, i8, height3, 5, 0, 0);
     }
 
     /**
@@ -2434,7 +2434,7 @@ public class GameScreen {
         if (pageOffset > 0) {
             pageOffset--;
         }
-        switch (GameCanvas.state) {
+        switch (GameCanvas.subMode) {
             case -1:
                 if (menuIndex < 0) {
                     menuIndex = 5;
@@ -2473,7 +2473,7 @@ public class GameScreen {
         if (popupShown) {
             return;
         }
-        switch (GameCanvas.state) {
+        switch (GameCanvas.subMode) {
             case -1:
                 menuIndex++;
                 if (menuIndex == 6) {
@@ -2521,7 +2521,7 @@ public class GameScreen {
         if (popupShown) {
             return;
         }
-        switch (GameCanvas.state) {
+        switch (GameCanvas.subMode) {
             case 1:
                 selIndex--;
                 if (selIndex < 0) {
@@ -2579,7 +2579,7 @@ public class GameScreen {
         if (popupShown) {
             return;
         }
-        switch (GameCanvas.state) {
+        switch (GameCanvas.subMode) {
             case 1:
                 selIndex++;
                 if (menuIndex == 0) {
@@ -2593,7 +2593,7 @@ public class GameScreen {
                 if (selIndex == 6) {
                     selIndex = 5;
                 } else if (selIndex == 1) {
-                    GameCanvas.soundMode = 0;
+                    GameCanvas.activeState = 0;
                 }
                 volume = selIndex * 20;
                 setVolume(volume);
@@ -2627,14 +2627,14 @@ public class GameScreen {
      * transition is running.
      */
     public void menuSelect() {
-        switch (GameCanvas.state) {
+        switch (GameCanvas.subMode) {
             case -1:
                 if (transitioning) {
                     return;
                 }
                 switch (menuIndex) {
                     case 0:
-                        GameCanvas.state = 0;
+                        GameCanvas.subMode = 0;
                         modeTextBox.setText(modeTexts[menuIndex]);
                         break;
                     case 1:
@@ -2644,11 +2644,11 @@ public class GameScreen {
                         if (transitioning) {
                             return;
                         }
-                        uiImages[47] = Tools.loadImage("/UI/47.png");
-                        uiImages[48] = Tools.loadImage("/UI/48.png");
-                        uiImages[54] = Tools.loadImage("/UI/54.png");
-                        uiImages[55] = Tools.loadImage("/UI/55.png");
-                        uiImages[56] = Tools.loadImage("/UI/56.png");
+                        uiImages[47] = ImageUtil.loadImage("/UI/47.png");
+                        uiImages[48] = ImageUtil.loadImage("/UI/48.png");
+                        uiImages[54] = ImageUtil.loadImage("/UI/54.png");
+                        uiImages[55] = ImageUtil.loadImage("/UI/55.png");
+                        uiImages[56] = ImageUtil.loadImage("/UI/56.png");
                         startTransition(6, (byte) 1);
                         break;
                     case 3:
@@ -2656,16 +2656,16 @@ public class GameScreen {
                             return;
                         }
                         startTransition(6, (byte) 2);
-                        uiImages[34] = Tools.loadImage("/UI/34.png");
-                        uiImages[35] = Tools.loadImage("/UI/35.png");
-                        uiImages[36] = Tools.loadImage("/UI/36.png");
-                        uiImages[60] = Tools.loadImage("/UI/60.png");
+                        uiImages[34] = ImageUtil.loadImage("/UI/34.png");
+                        uiImages[35] = ImageUtil.loadImage("/UI/35.png");
+                        uiImages[36] = ImageUtil.loadImage("/UI/36.png");
+                        uiImages[60] = ImageUtil.loadImage("/UI/60.png");
                         break;
                     case 4:
-                        GameCanvas.state = 3;
+                        GameCanvas.subMode = 3;
                         break;
                     case 5:
-                        GameCanvas.state = 4;
+                        GameCanvas.subMode = 4;
                         break;
                     default:
                         break;
@@ -2689,7 +2689,7 @@ public class GameScreen {
                 }
                 switch (menuIndex) {
                     case 0:
-                        GameCanvas.state = 5;
+                        GameCanvas.subMode = 5;
                         modeTextBox.setText(modeTexts[3]);
                         gameType = 0;
                         selIndex = 0;
@@ -2745,7 +2745,7 @@ public class GameScreen {
                 // sound is rebuilt at the new volume, or removed when volume is 0. Opened from the
                 // main menu, settings return there instead.
                 if (menuOpen) {
-                    GameCanvas.inputMode = 0;
+                    GameCanvas.mode = 0;
                     selIndex = 1;
                     if (volume == 0) {
                         bgm = null;
@@ -2764,25 +2764,25 @@ public class GameScreen {
                 } else {
                     selIndex = 0;
                     menuIndex = 1;
-                    GameCanvas.state = -1;
+                    GameCanvas.subMode = -1;
                     startTransition(1, (byte) 0);
                 }
                 // Swaps the in-game background to the chosen theme and frees the others. This runs
                 // on both paths so the game has the right images next time it draws.
                 switch (theme) {
                     case 0:
-                        uiImages[57] = Tools.loadImage("/UI/57.png");
-                        uiImages[58] = Tools.loadImage("/UI/58.png");
+                        uiImages[57] = ImageUtil.loadImage("/UI/57.png");
+                        uiImages[58] = ImageUtil.loadImage("/UI/58.png");
                         uiImages[46] = null;
                         uiImages[45] = null;
                         break;
                     case 1:
-                        uiImages[46] = Tools.loadImage("/UI/46.png");
+                        uiImages[46] = ImageUtil.loadImage("/UI/46.png");
                         uiImages[57] = null;
                         uiImages[58] = null;
                         break;
                     case 2:
-                        uiImages[45] = Tools.loadImage("/UI/45.png");
+                        uiImages[45] = ImageUtil.loadImage("/UI/45.png");
                         uiImages[57] = null;
                         uiImages[58] = null;
                         break;
@@ -2790,7 +2790,7 @@ public class GameScreen {
                         break;
                 }
                 if (volume == 0) {
-                    GameCanvas.soundMode = 1;
+                    GameCanvas.activeState = 1;
                 }
                 break;
             case 2:
@@ -2798,12 +2798,12 @@ public class GameScreen {
                     return;
                 }
                 if (menuOpen) {
-                    GameCanvas.inputMode = 0;
+                    GameCanvas.mode = 0;
                     uiImages[60] = null;
                     startTransition(2, (byte) 0);
                     break;
                 }
-                GameCanvas.state = -1;
+                GameCanvas.subMode = -1;
                 uiImages[34] = null;
                 uiImages[35] = null;
                 uiImages[36] = null;
@@ -2814,18 +2814,18 @@ public class GameScreen {
                 if (transitioning) {
                     return;
                 }
-                GameCanvas.state = -1;
+                GameCanvas.subMode = -1;
                 startTransition(1, (byte) 0);
                 break;
             case 4:
-                lastLogo = Tools.loadImage("/logo/last.png");
-                GameCanvas.state = 7;
+                lastLogo = ImageUtil.loadImage("/logo/last.png");
+                GameCanvas.subMode = 7;
                 break;
             case 5:
                 selIndex = 0;
                 menuIndex = 0;
                 if (gameCompleted) {
-                    GameCanvas.state = 0;
+                    GameCanvas.subMode = 0;
                     modeTextBox.setText(modeTexts[menuIndex]);
                 } else {
                     loadChapterSelect();
@@ -2865,10 +2865,10 @@ public class GameScreen {
                 }
                 // Chapters whose first level is locked only show a popup.
                 if (unlocked[selIndex][0]) {
-                    GameCanvas.state = 11;
+                    GameCanvas.subMode = 11;
                     chapter = selIndex + 1;
                     helpTextBox.setText(chapterTexts[chapter - 1]);
-                    helpTextBox.rewind();
+                    helpTextBox.resetScroll();
                     break;
                 }
                 popupShown = true;
@@ -2876,7 +2876,7 @@ public class GameScreen {
             case 11:
                 releaseChapterSelect();
                 startTransition(2, (byte) 0);
-                GameCanvas.state = 6;
+                GameCanvas.subMode = 6;
                 break;
             default:
                 break;
@@ -2892,7 +2892,7 @@ public class GameScreen {
      * one screen.
      */
     public void softRight() {
-        switch (GameCanvas.state) {
+        switch (GameCanvas.subMode) {
             case 0:
                 if (popupShown) {
                     popupShown = false;
@@ -2907,7 +2907,7 @@ public class GameScreen {
                     modeTextBox.setText(modeTexts[menuIndex]);
                     return;
                 }
-                GameCanvas.state = -1;
+                GameCanvas.subMode = -1;
                 menuIndex = 0;
                 // Re-arms the slide-in so the main menu animates again on return.
                 for (int i1 = 0; i1 < menuOffsets.length; i1++) {
@@ -2922,10 +2922,10 @@ public class GameScreen {
                 menuSelect();
                 break;
             case 4:
-                GameCanvas.state = -1;
+                GameCanvas.subMode = -1;
                 break;
             case 5:
-                GameCanvas.state = 0;
+                GameCanvas.subMode = 0;
                 modeTextBox.setText(modeTexts[menuIndex]);
                 break;
             case 6:
@@ -2958,7 +2958,7 @@ public class GameScreen {
                     return;
                 }
                 releaseChapterSelect();
-                GameCanvas.state = 0;
+                GameCanvas.subMode = 0;
                 menuIndex = 0;
                 break;
             case 11:
@@ -2983,13 +2983,13 @@ public class GameScreen {
         for (int i4 = 0; i4 < 6; i4++) {
             if (menuIndex == i4) {
                 graphics.drawImage(uiImages[10], i2 + menuOffsets[i4], i3 - i1 * i4, 0);
-                Sprites.drawRegion(graphics, uiImages[10], 0, 0, width, height, 2, i2 + width * 3 + menuOffsets[i4], i3 - i1 * i4);
+                RenderUtil.drawRotatedRegion(graphics, uiImages[10], 0, 0, width, height, 2, i2 + width * 3 + menuOffsets[i4], i3 - i1 * i4);
                 for (int i5 = 0; i5 < 2; i5++) {
                     graphics.drawImage(uiImages[11], i2 + width + width * i5 + menuOffsets[i4], i3 - i1 * i4, 0);
                 }
             } else {
                 graphics.drawImage(uiImages[12], i2 + menuOffsets[i4], i3 - i1 * i4, 0);
-                Sprites.drawRegion(graphics, uiImages[12], 0, 0, width, height, 2, i2 + width * 3 + menuOffsets[i4], i3 - i1 * i4);
+                RenderUtil.drawRotatedRegion(graphics, uiImages[12], 0, 0, width, height, 2, i2 + width * 3 + menuOffsets[i4], i3 - i1 * i4);
                 for (int i5 = 0; i5 < 2; i5++) {
                     graphics.drawImage(uiImages[13], i2 + width + width * i5 + menuOffsets[i4], i3 - i1 * i4, 0);
                 }
@@ -3042,18 +3042,18 @@ public class GameScreen {
         graphics.drawImage(calliImages[25], i1, i2 + i3 * 1, 0);
         graphics.drawImage(calliImages[26], i1, i2 + i3 * 2, 0);
         graphics.drawImage(calliImages[27], i1, i2 + i3 * 3 + 10, 0);
-        Tools.drawNumber(graphics, digitImage, 10, remainingTime, i1 + width, i2 + 3, 1);
-        Tools.drawNumber(graphics, digitImage, 10, i4, i1 + width, i2 + i3 * 1 + 3, 1);
-        Tools.drawNumber(graphics, digitImage, 10, i5, i1 + width, i2 + i3 * 2 + 3, 1);
-        Tools.drawNumber(graphics, digitImage, 10, i6, i1 + width, i2 + i3 * 3 + 13, 1);
+        ImageUtil.drawNumber(graphics, digitImage, 10, remainingTime, i1 + width, i2 + 3, 1);
+        ImageUtil.drawNumber(graphics, digitImage, 10, i4, i1 + width, i2 + i3 * 1 + 3, 1);
+        ImageUtil.drawNumber(graphics, digitImage, 10, i5, i1 + width, i2 + i3 * 2 + 3, 1);
+        ImageUtil.drawNumber(graphics, digitImage, 10, i6, i1 + width, i2 + i3 * 3 + 13, 1);
         if (gameType == 0) {
             bestScores[chapter - 1][level - 1] = Math.max(bestScores[chapter - 1][level - 1], i6);
         }
-        Tools.resetClip(graphics);
+        ImageUtil.resetClip(graphics);
         graphics.drawImage(uiImages[38], (240 - uiImages[38].getWidth()) / 2, -3, 0);
         int i7 = uiImages[15].getWidth() / 2;
         int height = uiImages[15].getHeight();
-        Sprites.drawRegion(graphics, uiImages[15], 0, 0, i7, height, 0, -2, 320 - height + 3);
+        RenderUtil.drawRotatedRegion(graphics, uiImages[15], 0, 0, i7, height, 0, -2, 320 - height + 3);
     }
 
     /**
@@ -3062,10 +3062,10 @@ public class GameScreen {
      */
     public void drawTutorial(Graphics graphics) {
         if (storyIndex == 2) {
-            tipBox.scroll();
-            tipBox.tick();
+            tipBox.startScroll();
+            tipBox.update();
         } else {
-            tipBox.rewind();
+            tipBox.resetScroll();
         }
         Image image = Image.createImage(250, 156);
         Graphics graphics1 = image.getGraphics();
@@ -3074,8 +3074,8 @@ public class GameScreen {
         int height = uiImages[15].getHeight();
         tipBox.draw(graphics1, image.getWidth() / 2 - 110 + 2, 23, 16777215, 0);
         graphics1.setClip(0, 0, 250, 156);
-        Sprites.drawRegion(graphics1, uiImages[15], 0, 0, i1, height, 0, image.getWidth() - i1, image.getHeight() - height + 3);
-        Sprites.drawRegion(graphics, image, 0, 0, image.getWidth(), image.getHeight(), 5, (240 - image.getHeight()) / 2,
+        RenderUtil.drawRotatedRegion(graphics1, uiImages[15], 0, 0, i1, height, 0, image.getWidth() - i1, image.getHeight() - height + 3);
+        RenderUtil.drawRotatedRegion(graphics, image, 0, 0, image.getWidth(), image.getHeight(), 5, (240 - image.getHeight()) / 2,
                 (320 - image.getWidth()) / 2);
     }
 
@@ -3094,13 +3094,13 @@ public class GameScreen {
         for (int i4 = 0; i4 < 3; i4++) {
             if (menuIndex == i4) {
                 graphics.drawImage(uiImages[10], i2, i3 - i1 * i4, 0);
-                Sprites.drawRegion(graphics, uiImages[10], 0, 0, width, height, 2, i2 + width * 3, i3 - i1 * i4);
+                RenderUtil.drawRotatedRegion(graphics, uiImages[10], 0, 0, width, height, 2, i2 + width * 3, i3 - i1 * i4);
                 for (int i5 = 0; i5 < 2; i5++) {
                     graphics.drawImage(uiImages[11], i2 + width + width * i5, i3 - i1 * i4, 0);
                 }
             } else {
                 graphics.drawImage(uiImages[12], i2, i3 - i1 * i4, 0);
-                Sprites.drawRegion(graphics, uiImages[12], 0, 0, width, height, 2, i2 + width * 3, i3 - i1 * i4);
+                RenderUtil.drawRotatedRegion(graphics, uiImages[12], 0, 0, width, height, 2, i2 + width * 3, i3 - i1 * i4);
                 for (int i5 = 0; i5 < 2; i5++) {
                     graphics.drawImage(uiImages[13], i2 + width + width * i5, i3 - i1 * i4, 0);
                 }
@@ -3118,25 +3118,25 @@ public class GameScreen {
         for (int i6 = 1; i6 < 6; i6++) {
             graphics.drawImage(uiImages[42], i4 + width2 * i6, i5, 0);
         }
-        Sprites.drawRegion(graphics, uiImages[41], 0, 0, width2, height1, 2, i4 + width2 * 6, i5);
+        RenderUtil.drawRotatedRegion(graphics, uiImages[41], 0, 0, width2, height1, 2, i4 + width2 * 6, i5);
         for (int i6 = 1; i6 < 3; i6++) {
             graphics.drawImage(uiImages[43], i4, i5 + height1 * i6, 0);
             for (int i7 = 1; i7 < 6; i7++) {
                 graphics.drawImage(uiImages[44], i4 + width2 * i7, i5 + height1 * i6, 0);
             }
-            Sprites.drawRegion(graphics, uiImages[43], 0, 0, width2, height1, 2, i4 + width2 * 6, i5 + height1 * i6);
+            RenderUtil.drawRotatedRegion(graphics, uiImages[43], 0, 0, width2, height1, 2, i4 + width2 * 6, i5 + height1 * i6);
         }
-        Sprites.drawRegion(graphics, uiImages[41], 0, 0, width2, height1, 1, i4, i5 + height1 * 3);
-        Sprites.drawRegion(graphics, uiImages[41], 0, 0, width2, height1, 3, i4 + width2 * 6, i5 + height1 * 3);
+        RenderUtil.drawRotatedRegion(graphics, uiImages[41], 0, 0, width2, height1, 1, i4, i5 + height1 * 3);
+        RenderUtil.drawRotatedRegion(graphics, uiImages[41], 0, 0, width2, height1, 3, i4 + width2 * 6, i5 + height1 * 3);
         for (int i6 = 1; i6 < 6; i6++) {
-            Sprites.drawRegion(graphics, uiImages[42], 0, 0, width2, height1, 1, i4 + width2 * i6, i5 + height1 * 3);
+            RenderUtil.drawRotatedRegion(graphics, uiImages[42], 0, 0, width2, height1, 1, i4 + width2 * i6, i5 + height1 * 3);
         }
         int i6 = uiImages[15].getWidth() / 2;
         int height2 = uiImages[15].getHeight();
-        Sprites.drawRegion(graphics, uiImages[15], 0, 0, i6, height2, 0, -2, 320 - height2 + 3);
-        Sprites.drawRegion(graphics, uiImages[15], i6, 0, i6, height2, 0, 240 - i6 + 2, 320 - height2 + 3);
-        modeTextBox.tick();
-        modeTextBox.scroll();
+        RenderUtil.drawRotatedRegion(graphics, uiImages[15], 0, 0, i6, height2, 0, -2, 320 - height2 + 3);
+        RenderUtil.drawRotatedRegion(graphics, uiImages[15], i6, 0, i6, height2, 0, 240 - i6 + 2, 320 - height2 + 3);
+        modeTextBox.update();
+        modeTextBox.startScroll();
         modeTextBox.draw(graphics, 45, 220, 6091519, 1407231);
         if (popupShown) {
             drawPopup(graphics, 150);
@@ -3176,15 +3176,15 @@ public class GameScreen {
         }
         if (menuIndex == 0) {
             graphics.drawImage(uiImages[16], 120 - width / 3 - uiImages[16].getWidth(), 18, 0);
-            Sprites.drawRegion(graphics, uiImages[16], 0, 0, uiImages[16].getWidth(), uiImages[16].getHeight(), 2, 120 + width / 3, 18);
+            RenderUtil.drawRotatedRegion(graphics, uiImages[16], 0, 0, uiImages[16].getWidth(), uiImages[16].getHeight(), 2, 120 + width / 3, 18);
         } else {
             graphics.drawImage(uiImages[16], 120 - calliImages[30].getWidth() / 2 - uiImages[16].getWidth(), 170, 0);
-            Sprites.drawRegion(graphics, uiImages[16], 0, 0, uiImages[16].getWidth(), uiImages[16].getHeight(), 2, 120 + calliImages[30].getWidth() / 2, 170);
+            RenderUtil.drawRotatedRegion(graphics, uiImages[16], 0, 0, uiImages[16].getWidth(), uiImages[16].getHeight(), 2, 120 + calliImages[30].getWidth() / 2, 170);
         }
         graphics.drawImage(calliImages[33], (240 - width) / 2, 25, 0);
         int i4 = uiImages[15].getWidth() / 2;
         int height1 = uiImages[15].getHeight();
-        Sprites.drawRegion(graphics, uiImages[15], 0, 0, i4, height1, 0, -2, 320 - height1 + 3);
+        RenderUtil.drawRotatedRegion(graphics, uiImages[15], 0, 0, i4, height1, 0, -2, 320 - height1 + 3);
         if (transitioning) {
             graphics.setColor(0);
             drawTransition(graphics);
@@ -3196,12 +3196,12 @@ public class GameScreen {
      * and the time tool.
      */
     public void drawHelp(Graphics graphics) {
-        helpTextBox.rewind();
+        helpTextBox.resetScroll();
         graphics.drawImage(uiImages[4], 0, 0, 0);
         int width = calliImages[2].getWidth();
         int i1 = 15;
         graphics.drawImage(uiImages[16], 120 - calliImages[2].getWidth() / 2 - uiImages[16].getWidth(), 12, 0);
-        Sprites.drawRegion(graphics, uiImages[16], 0, 0, uiImages[16].getWidth(), uiImages[16].getHeight(), 2, 120 + calliImages[2].getWidth() / 2, 12);
+        RenderUtil.drawRotatedRegion(graphics, uiImages[16], 0, 0, uiImages[16].getWidth(), uiImages[16].getHeight(), 2, 120 + calliImages[2].getWidth() / 2, 12);
         int width1 = uiImages[41].getWidth();
         int height = uiImages[41].getHeight();
         int i2 = (240 - width1 * 7) / 2;
@@ -3210,23 +3210,23 @@ public class GameScreen {
         for (int i4 = 1; i4 < 6; i4++) {
             graphics.drawImage(uiImages[42], i2 + width1 * i4, i3, 0);
         }
-        Sprites.drawRegion(graphics, uiImages[41], 0, 0, width1, height, 2, i2 + width1 * 6, i3);
+        RenderUtil.drawRotatedRegion(graphics, uiImages[41], 0, 0, width1, height, 2, i2 + width1 * 6, i3);
         for (int i4 = 1; i4 < 7; i4++) {
             graphics.drawImage(uiImages[43], i2, i3 + height * i4, 0);
             for (int i5 = 1; i5 < 6; i5++) {
                 graphics.drawImage(uiImages[44], i2 + width1 * i5, i3 + height * i4, 0);
             }
-            Sprites.drawRegion(graphics, uiImages[43], 0, 0, width1, height, 2, i2 + width1 * 6, i3 + height * i4);
+            RenderUtil.drawRotatedRegion(graphics, uiImages[43], 0, 0, width1, height, 2, i2 + width1 * 6, i3 + height * i4);
         }
-        Sprites.drawRegion(graphics, uiImages[41], 0, 0, width1, height, 1, i2, i3 + height * 7);
-        Sprites.drawRegion(graphics, uiImages[41], 0, 0, width1, height, 3, i2 + width1 * 6, i3 + height * 7);
+        RenderUtil.drawRotatedRegion(graphics, uiImages[41], 0, 0, width1, height, 1, i2, i3 + height * 7);
+        RenderUtil.drawRotatedRegion(graphics, uiImages[41], 0, 0, width1, height, 3, i2 + width1 * 6, i3 + height * 7);
         for (int i4 = 1; i4 < 6; i4++) {
-            Sprites.drawRegion(graphics, uiImages[42], 0, 0, width1, height, 1, i2 + width1 * i4, i3 + height * 7);
+            RenderUtil.drawRotatedRegion(graphics, uiImages[42], 0, 0, width1, height, 1, i2 + width1 * i4, i3 + height * 7);
         }
         graphics.drawImage(calliImages[2], (240 - width) / 2, i1, 0);
         int i4 = uiImages[15].getWidth() / 2;
         int height1 = uiImages[15].getHeight();
-        Sprites.drawRegion(graphics, uiImages[15], 0, 0, i4, height1, 0, -2, 320 - height1 + 3);
+        RenderUtil.drawRotatedRegion(graphics, uiImages[15], 0, 0, i4, height1, 0, -2, 320 - height1 + 3);
         if (helpPage == 2) {
             graphics.drawImage(uiImages[60], (240 - uiImages[60].getWidth()) / 2, 160 - uiImages[60].getHeight() / 3, 0);
         } else if (helpPage == 3) {
@@ -3253,27 +3253,27 @@ public class GameScreen {
         for (int i4 = 1; i4 < 6; i4++) {
             graphics.drawImage(uiImages[42], i2 + width1 * i4, i3, 0);
         }
-        Sprites.drawRegion(graphics, uiImages[41], 0, 0, width1, height, 2, i2 + width1 * 6, i3);
+        RenderUtil.drawRotatedRegion(graphics, uiImages[41], 0, 0, width1, height, 2, i2 + width1 * 6, i3);
         for (int i4 = 1; i4 < 7; i4++) {
             graphics.drawImage(uiImages[43], i2, i3 + height * i4, 0);
             for (int i5 = 1; i5 < 6; i5++) {
                 graphics.drawImage(uiImages[44], i2 + width1 * i5, i3 + height * i4, 0);
             }
-            Sprites.drawRegion(graphics, uiImages[43], 0, 0, width1, height, 2, i2 + width1 * 6, i3 + height * i4);
+            RenderUtil.drawRotatedRegion(graphics, uiImages[43], 0, 0, width1, height, 2, i2 + width1 * 6, i3 + height * i4);
         }
-        Sprites.drawRegion(graphics, uiImages[41], 0, 0, width1, height, 1, i2, i3 + height * 7);
-        Sprites.drawRegion(graphics, uiImages[41], 0, 0, width1, height, 3, i2 + width1 * 6, i3 + height * 7);
+        RenderUtil.drawRotatedRegion(graphics, uiImages[41], 0, 0, width1, height, 1, i2, i3 + height * 7);
+        RenderUtil.drawRotatedRegion(graphics, uiImages[41], 0, 0, width1, height, 3, i2 + width1 * 6, i3 + height * 7);
         for (int i4 = 1; i4 < 6; i4++) {
-            Sprites.drawRegion(graphics, uiImages[42], 0, 0, width1, height, 1, i2 + width1 * i4, i3 + height * 7);
+            RenderUtil.drawRotatedRegion(graphics, uiImages[42], 0, 0, width1, height, 1, i2 + width1 * i4, i3 + height * 7);
         }
-        aboutBox.scroll();
-        aboutBox.tick();
+        aboutBox.startScroll();
+        aboutBox.update();
         aboutBox.draw(graphics, 40, 66, 6091519, 1407231);
-        Tools.resetClip(graphics);
+        ImageUtil.resetClip(graphics);
         graphics.drawImage(calliImages[3], (240 - width) / 2, i1, 0);
         int i4 = uiImages[15].getWidth() / 2;
         int height1 = uiImages[15].getHeight();
-        Sprites.drawRegion(graphics, uiImages[15], 0, 0, i4, height1, 0, -2, 320 - height1 + 3);
+        RenderUtil.drawRotatedRegion(graphics, uiImages[15], 0, 0, i4, height1, 0, -2, 320 - height1 + 3);
     }
 
     public void drawExitConfirm(Graphics graphics) {
@@ -3282,12 +3282,12 @@ public class GameScreen {
         int height = calliImages[4].getHeight();
         int i1 = 75;
         int i2 = 260;
-        Tools.drawText(graphics, "\u786e\u5b9a\u8981\u9000\u51fa\u6e38\u620f\u5417?", 12, 150, 0, Fonts.normal, 240, 320);
+        ImageUtil.drawWrappedText(graphics, "\u786e\u5b9a\u8981\u9000\u51fa\u6e38\u620f\u5417?", 12, 150, 0, GameFonts.smallFont, 240, 320);
         graphics.drawImage(calliImages[4], 240 - width - i1, 320 - height - i2, 0);
         int i3 = uiImages[15].getWidth() / 2;
         int height1 = uiImages[15].getHeight();
-        Sprites.drawRegion(graphics, uiImages[15], 0, 0, i3, height1, 0, -2, 320 - height1 + 3);
-        Sprites.drawRegion(graphics, uiImages[15], i3, 0, i3, height1, 0, 240 - i3 + 2, 320 - height1 + 3);
+        RenderUtil.drawRotatedRegion(graphics, uiImages[15], 0, 0, i3, height1, 0, -2, 320 - height1 + 3);
+        RenderUtil.drawRotatedRegion(graphics, uiImages[15], i3, 0, i3, height1, 0, 240 - i3 + 2, 320 - height1 + 3);
     }
 
     /**
@@ -3305,19 +3305,19 @@ public class GameScreen {
         for (int i4 = 1; i4 < 7; i4++) {
             graphics.drawImage(uiImages[7], i1 + width * i4, i2, 0);
         }
-        Sprites.drawRegion(graphics, uiImages[6], 0, 0, width, height, 2, i1 + width * 6 + i3, i2);
+        RenderUtil.drawRotatedRegion(graphics, uiImages[6], 0, 0, width, height, 2, i1 + width * 6 + i3, i2);
         for (int i4 = 1; i4 < 5; i4++) {
             graphics.drawImage(uiImages[8], i1, i2 + height * i4, 0);
             for (int i5 = 1; i5 < 7; i5++) {
                 graphics.drawImage(uiImages[9], i1 + width * i5, i2 + height * i4, 0);
             }
-            Sprites.drawRegion(graphics, uiImages[8], 0, 0, width, height, 2, i1 + width * 6 + i3, i2 + height * i4);
+            RenderUtil.drawRotatedRegion(graphics, uiImages[8], 0, 0, width, height, 2, i1 + width * 6 + i3, i2 + height * i4);
         }
         for (int i4 = 1; i4 < 7; i4++) {
             graphics.drawImage(uiImages[40], i1 + width * i4, i2 + height * 5 - 14, 0);
         }
-        Sprites.drawRegion(graphics, uiImages[39], 0, 0, width, height, 0, i1, i2 + height * 5 - 14);
-        Sprites.drawRegion(graphics, uiImages[39], 0, 0, width, height, 2, i1 + width * 6 + i3, i2 + height * 5 - 14);
+        RenderUtil.drawRotatedRegion(graphics, uiImages[39], 0, 0, width, height, 0, i1, i2 + height * 5 - 14);
+        RenderUtil.drawRotatedRegion(graphics, uiImages[39], 0, 0, width, height, 2, i1 + width * 6 + i3, i2 + height * 5 - 14);
         int width1 = uiImages[41].getWidth();
         int height1 = uiImages[41].getHeight();
         int i4 = (240 - width1 * 7) / 2;
@@ -3326,18 +3326,18 @@ public class GameScreen {
         for (int i6 = 1; i6 < 6; i6++) {
             graphics.drawImage(uiImages[42], i4 + width1 * i6, i5, 0);
         }
-        Sprites.drawRegion(graphics, uiImages[41], 0, 0, width1, height1, 2, i4 + width1 * 6, i5);
+        RenderUtil.drawRotatedRegion(graphics, uiImages[41], 0, 0, width1, height1, 2, i4 + width1 * 6, i5);
         for (int i6 = 1; i6 < 4; i6++) {
             graphics.drawImage(uiImages[43], i4, i5 + height1 * i6, 0);
             for (int i7 = 1; i7 < 6; i7++) {
                 graphics.drawImage(uiImages[44], i4 + width1 * i7, i5 + height1 * i6, 0);
             }
-            Sprites.drawRegion(graphics, uiImages[43], 0, 0, width1, height1, 2, i4 + width1 * 6, i5 + height1 * i6);
+            RenderUtil.drawRotatedRegion(graphics, uiImages[43], 0, 0, width1, height1, 2, i4 + width1 * 6, i5 + height1 * i6);
         }
-        Sprites.drawRegion(graphics, uiImages[41], 0, 0, width1, height1, 1, i4, i5 + height1 * 4);
-        Sprites.drawRegion(graphics, uiImages[41], 0, 0, width1, height1, 3, i4 + width1 * 6, i5 + height1 * 4);
+        RenderUtil.drawRotatedRegion(graphics, uiImages[41], 0, 0, width1, height1, 1, i4, i5 + height1 * 4);
+        RenderUtil.drawRotatedRegion(graphics, uiImages[41], 0, 0, width1, height1, 3, i4 + width1 * 6, i5 + height1 * 4);
         for (int i6 = 1; i6 < 6; i6++) {
-            Sprites.drawRegion(graphics, uiImages[42], 0, 0, width1, height1, 1, i4 + width1 * i6, i5 + height1 * 4);
+            RenderUtil.drawRotatedRegion(graphics, uiImages[42], 0, 0, width1, height1, 1, i4 + width1 * i6, i5 + height1 * 4);
         }
         int i6 = uiImages[15].getWidth() / 2;
         int height2 = uiImages[15].getHeight();
@@ -3345,23 +3345,23 @@ public class GameScreen {
             graphics.drawImage(uiImages[30], (240 - uiImages[30].getWidth()) / 2, i2 + 10, 0);
         } else {
             graphics.drawImage(uiImages[29], (240 - uiImages[29].getWidth()) / 2, i2 + 10, 0);
-            Sprites.drawRegion(graphics, uiImages[15], i6, 0, i6, height2, 0, 240 - i6 + 2, 320 - height2 + 3);
+            RenderUtil.drawRotatedRegion(graphics, uiImages[15], i6, 0, i6, height2, 0, 240 - i6 + 2, 320 - height2 + 3);
         }
-        Sprites.drawRegion(graphics, uiImages[15], 0, 0, i6, height2, 0, -2, 320 - height2 + 3);
-        Tools.resetClip(graphics);
-        modeTextBox.tick();
-        modeTextBox.scroll();
+        RenderUtil.drawRotatedRegion(graphics, uiImages[15], 0, 0, i6, height2, 0, -2, 320 - height2 + 3);
+        ImageUtil.resetClip(graphics);
+        modeTextBox.update();
+        modeTextBox.startScroll();
         modeTextBox.draw(graphics, 45, 200, 6091519, 1407231);
     }
 
     public void drawPause(Graphics graphics) {
-        Tools.resetClip(graphics);
+        ImageUtil.resetClip(graphics);
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
-        Tools.drawText(graphics, "\u6e38\u620f\u6682\u505c\u4e2d", 8, 160, 16777215, Fonts.normal, 240, 320);
+        ImageUtil.drawWrappedText(graphics, "\u6e38\u620f\u6682\u505c\u4e2d", 8, 160, 16777215, GameFonts.smallFont, 240, 320);
         int i1 = uiImages[15].getWidth() / 2;
         int height = uiImages[15].getHeight();
-        Sprites.drawRegion(graphics, uiImages[15], 0, 0, i1, height, 0, -2, 320 - height + 3);
+        RenderUtil.drawRotatedRegion(graphics, uiImages[15], 0, 0, i1, height, 0, -2, 320 - height + 3);
     }
 
     /**
@@ -3377,26 +3377,26 @@ public class GameScreen {
         int i3 = 160 - width * 2;
         for (int i4 = 0; i4 < 5; i4++) {
             if (selIndex == i4) {
-                Sprites.drawRegion(graphics, uiImages[10], 0, 0, width, height, 5, i2 + i1 * i4, i3);
+                RenderUtil.drawRotatedRegion(graphics, uiImages[10], 0, 0, width, height, 5, i2 + i1 * i4, i3);
                 for (int i5 = 0; i5 < 2; i5++) {
-                    Sprites.drawRegion(graphics, uiImages[11], 0, 0, width, height, 5, i2 + i1 * i4, i3 + width * (i5 + 1));
+                    RenderUtil.drawRotatedRegion(graphics, uiImages[11], 0, 0, width, height, 5, i2 + i1 * i4, i3 + width * (i5 + 1));
                 }
-                Sprites.drawRegion(graphics, uiImages[10], 0, 0, width, height, 7, i2 + i1 * i4, i3 + width * 3);
+                RenderUtil.drawRotatedRegion(graphics, uiImages[10], 0, 0, width, height, 7, i2 + i1 * i4, i3 + width * 3);
             } else {
-                Sprites.drawRegion(graphics, uiImages[12], 0, 0, width, height, 5, i2 + i1 * i4, i3);
+                RenderUtil.drawRotatedRegion(graphics, uiImages[12], 0, 0, width, height, 5, i2 + i1 * i4, i3);
                 for (int i5 = 0; i5 < 2; i5++) {
-                    Sprites.drawRegion(graphics, uiImages[13], 0, 0, width, height, 5, i2 + i1 * i4, i3 + width * (i5 + 1));
+                    RenderUtil.drawRotatedRegion(graphics, uiImages[13], 0, 0, width, height, 5, i2 + i1 * i4, i3 + width * (i5 + 1));
                 }
-                Sprites.drawRegion(graphics, uiImages[12], 0, 0, width, height, 7, i2 + i1 * i4, i3 + width * 3);
+                RenderUtil.drawRotatedRegion(graphics, uiImages[12], 0, 0, width, height, 7, i2 + i1 * i4, i3 + width * 3);
             }
         }
         int width1 = calliImages[5].getWidth();
         int height1 = calliImages[5].getHeight();
-        Sprites.drawRegion(graphics, calliImages[5], 0, 0, width1, height1, 5, i2 + 8, i3 + width);
-        Sprites.drawRegion(graphics, calliImages[1], 0, 0, width1, height1, 5, i2 + i1 * 1 + 9, i3 + width);
-        Sprites.drawRegion(graphics, calliImages[2], 0, 0, width1, height1, 5, i2 + i1 * 2 + 9, i3 + width);
-        Sprites.drawRegion(graphics, calliImages[21], 0, 0, width1, height1, 5, i2 + i1 * 3 + 9, i3 + width);
-        Sprites.drawRegion(graphics, calliImages[22], 0, 0, width1, height1, 5, i2 + i1 * 4 + 9, i3 + width);
+        RenderUtil.drawRotatedRegion(graphics, calliImages[5], 0, 0, width1, height1, 5, i2 + 8, i3 + width);
+        RenderUtil.drawRotatedRegion(graphics, calliImages[1], 0, 0, width1, height1, 5, i2 + i1 * 1 + 9, i3 + width);
+        RenderUtil.drawRotatedRegion(graphics, calliImages[2], 0, 0, width1, height1, 5, i2 + i1 * 2 + 9, i3 + width);
+        RenderUtil.drawRotatedRegion(graphics, calliImages[21], 0, 0, width1, height1, 5, i2 + i1 * 3 + 9, i3 + width);
+        RenderUtil.drawRotatedRegion(graphics, calliImages[22], 0, 0, width1, height1, 5, i2 + i1 * 4 + 9, i3 + width);
     }
 
     /**
@@ -3414,19 +3414,19 @@ public class GameScreen {
         for (int i3 = 1; i3 < 4; i3++) {
             graphics.drawImage(uiImages[7], i1 + width * i3, i2, 0);
         }
-        Sprites.drawRegion(graphics, uiImages[6], 0, 0, width, height, 2, i1 + width * 4, i2);
+        RenderUtil.drawRotatedRegion(graphics, uiImages[6], 0, 0, width, height, 2, i1 + width * 4, i2);
         for (int i3 = 1; i3 < 3; i3++) {
             graphics.drawImage(uiImages[8], i1, i2 + height * i3, 0);
             for (int i4 = 1; i4 < 4; i4++) {
                 graphics.drawImage(uiImages[9], i1 + width * i4, i2 + height * i3, 0);
             }
-            Sprites.drawRegion(graphics, uiImages[8], 0, 0, width, height, 2, i1 + width * 4, i2 + height * i3);
+            RenderUtil.drawRotatedRegion(graphics, uiImages[8], 0, 0, width, height, 2, i1 + width * 4, i2 + height * i3);
         }
         for (int i3 = 1; i3 < 4; i3++) {
             graphics.drawImage(uiImages[40], i1 + width * i3, i2 + height * 3 - 14, 0);
         }
-        Sprites.drawRegion(graphics, uiImages[39], 0, 0, width, height, 0, i1, i2 + height * 3 - 14);
-        Sprites.drawRegion(graphics, uiImages[39], 0, 0, width, height, 2, i1 + width * 4, i2 + height * 3 - 14);
+        RenderUtil.drawRotatedRegion(graphics, uiImages[39], 0, 0, width, height, 0, i1, i2 + height * 3 - 14);
+        RenderUtil.drawRotatedRegion(graphics, uiImages[39], 0, 0, width, height, 2, i1 + width * 4, i2 + height * 3 - 14);
         graphics.drawImage(uiImages[17 + chapter], (240 - uiImages[17 + chapter].getWidth()) / 2, 30, 0);
         graphics.drawImage(uiImages[17], (240 - uiImages[17].getWidth()) / 2, 30, 0);
         int i3 = -37;
@@ -3434,23 +3434,23 @@ public class GameScreen {
         int height1 = uiImages[10].getHeight();
         int i4 = (240 - width1 * 4) / 2;
         int i5 = 110;
-        Tools.resetClip(graphics);
+        ImageUtil.resetClip(graphics);
         for (int i6 = 0; i6 < 5; i6++) {
             if (menuIndex == i6) {
                 graphics.drawImage(uiImages[10], i4, i5 - i3 * i6 - 3, 0);
-                Sprites.drawRegion(graphics, uiImages[10], 0, 0, width1, height1, 2, i4 + width1 * 3, i5 - i3 * i6 - 3);
+                RenderUtil.drawRotatedRegion(graphics, uiImages[10], 0, 0, width1, height1, 2, i4 + width1 * 3, i5 - i3 * i6 - 3);
                 for (int i7 = 0; i7 < 2; i7++) {
                     graphics.drawImage(uiImages[11], i4 + width1 + width1 * i7, i5 - i3 * i6 - 3, 0);
                 }
             } else if (unlocked[chapter - 1][i6]) {
                 graphics.drawImage(uiImages[12], i4, i5 - i3 * i6 - 3, 0);
-                Sprites.drawRegion(graphics, uiImages[12], 0, 0, width1, height1, 2, i4 + width1 * 3, i5 - i3 * i6 - 3);
+                RenderUtil.drawRotatedRegion(graphics, uiImages[12], 0, 0, width1, height1, 2, i4 + width1 * 3, i5 - i3 * i6 - 3);
                 for (int i7 = 0; i7 < 2; i7++) {
                     graphics.drawImage(uiImages[13], i4 + width1 + width1 * i7, i5 - i3 * i6 - 3, 0);
                 }
             } else {
                 graphics.drawImage(uiImages[50], i4, i5 - i3 * i6 - 3, 0);
-                Sprites.drawRegion(graphics, uiImages[50], 0, 0, width1, height1, 2, i4 + width1 * 3, i5 - i3 * i6 - 3);
+                RenderUtil.drawRotatedRegion(graphics, uiImages[50], 0, 0, width1, height1, 2, i4 + width1 * 3, i5 - i3 * i6 - 3);
                 for (int i7 = 0; i7 < 2; i7++) {
                     graphics.drawImage(uiImages[51], i4 + width1 + width1 * i7, i5 - i3 * i6 - 3, 0);
                 }
@@ -3460,17 +3460,17 @@ public class GameScreen {
         int height2 = uiImages[31].getHeight();
         for (int i7 = 0; i7 < 5; i7++) {
             if (unlocked[chapter - 1][i7]) {
-                Sprites.drawRegion(graphics, uiImages[31], chapter * i6, 0, i6, height2, 0, (240 - i6 * 3) / 2, i5 - i3 * i7 + 5);
-                Sprites.drawRegion(graphics, uiImages[31], 10 * i6, 0, i6, height2, 0, (240 - i6 * 3) / 2 + i6, i5 - i3 * i7 + 5);
-                Sprites.drawRegion(graphics, uiImages[31], (i7 + 1) * i6, 0, i6, height2, 0, (240 - i6 * 3) / 2 + i6 * 2, i5 - i3 * i7 + 5);
+                RenderUtil.drawRotatedRegion(graphics, uiImages[31], chapter * i6, 0, i6, height2, 0, (240 - i6 * 3) / 2, i5 - i3 * i7 + 5);
+                RenderUtil.drawRotatedRegion(graphics, uiImages[31], 10 * i6, 0, i6, height2, 0, (240 - i6 * 3) / 2 + i6, i5 - i3 * i7 + 5);
+                RenderUtil.drawRotatedRegion(graphics, uiImages[31], (i7 + 1) * i6, 0, i6, height2, 0, (240 - i6 * 3) / 2 + i6 * 2, i5 - i3 * i7 + 5);
             } else {
                 graphics.drawImage(uiImages[53], (240 - uiImages[53].getWidth()) / 2, i5 - i3 * i7 + 5, 0);
             }
         }
-        Tools.resetClip(graphics);
+        ImageUtil.resetClip(graphics);
         graphics.drawImage(calliImages[28], 38, 320 - calliImages[28].getHeight(), 0);
-        Tools.drawNumber(graphics, digitImage, 10, bestScores[chapter - 1][menuIndex], 38 + calliImages[28].getWidth() + 2, 320 - calliImages[28].getHeight() + 3, 1);
-        Tools.resetClip(graphics);
+        ImageUtil.drawNumber(graphics, digitImage, 10, bestScores[chapter - 1][menuIndex], 38 + calliImages[28].getWidth() + 2, 320 - calliImages[28].getHeight() + 3, 1);
+        ImageUtil.resetClip(graphics);
         if (unlocked[chapter - 1][0]) {
             graphics.drawImage(calliImages[7 + chapter], (240 - calliImages[7 + chapter].getWidth()) / 2, 2, 0);
         } else {
@@ -3478,13 +3478,13 @@ public class GameScreen {
         }
         int i7 = uiImages[15].getWidth() / 2;
         int height3 = uiImages[15].getHeight();
-        Sprites.drawRegion(graphics, uiImages[15], 0, 0, i7, height3, 0, -2, 320 - height3 + 3);
-        Sprites.drawRegion(graphics, uiImages[15], i7, 0, i7, height3, 0, 240 - i7 + 2, 320 - height3 + 3);
+        RenderUtil.drawRotatedRegion(graphics, uiImages[15], 0, 0, i7, height3, 0, -2, 320 - height3 + 3);
+        RenderUtil.drawRotatedRegion(graphics, uiImages[15], i7, 0, i7, height3, 0, 240 - i7 + 2, 320 - height3 + 3);
         if (popupShown) {
             drawPopup(graphics, 180);
         }
         if (transitioning) {
-            Tools.resetClip(graphics);
+            ImageUtil.resetClip(graphics);
             graphics.setColor(0);
             drawTransition(graphics);
         }
@@ -3495,8 +3495,8 @@ public class GameScreen {
      * in from the right.
      */
     public void drawIntro(Graphics graphics) {
-        animation.draw(graphics, 0, introTick, 120, 160);
-        Tools.resetClip(graphics);
+        animation.drawSequence(graphics, 0, introTick, 120, 160);
+        ImageUtil.resetClip(graphics);
         graphics.drawImage(calliImages[34 + introStage], introX, (320 - calliImages[34 + introStage].getHeight()) / 2, 0);
     }
 
@@ -3560,7 +3560,7 @@ public class GameScreen {
      * ending title, the new-chapter or new-level notice, or else the locked notice.
      */
     public void drawPopup(Graphics graphics, int top) {
-        Tools.resetClip(graphics);
+        ImageUtil.resetClip(graphics);
         int i2 = 120 - tileSize / 2;
         int i3 = top;
         int i4 = 3;
@@ -3596,9 +3596,9 @@ public class GameScreen {
                     graphics.drawImage(calliImages[7 + chapter], 112, i3 - 11, 0);
                 } else {
                     graphics.drawImage(calliImages[14], 120 - calliImages[8].getWidth() + 14, i3 - 12, 0);
-                    Sprites.drawRegion(graphics, uiImages[31], chapter * i6, 0, i6, height, 0, 140, i3 - 8);
-                    Sprites.drawRegion(graphics, uiImages[31], 10 * i6, 0, i6, height, 0, 140 + i6, i3 - 8);
-                    Sprites.drawRegion(graphics, uiImages[31], level * i6, 0, i6, height, 0, 140 + i6 * 2, i3 - 8);
+                    RenderUtil.drawRotatedRegion(graphics, uiImages[31], chapter * i6, 0, i6, height, 0, 140, i3 - 8);
+                    RenderUtil.drawRotatedRegion(graphics, uiImages[31], 10 * i6, 0, i6, height, 0, 140 + i6, i3 - 8);
+                    RenderUtil.drawRotatedRegion(graphics, uiImages[31], level * i6, 0, i6, height, 0, 140 + i6 * 2, i3 - 8);
                 }
             }
         } else {
@@ -3620,12 +3620,12 @@ public class GameScreen {
         int i4 = 52;
         int i5 = 20;
         if (introFlag % 2 == 0) {
-            Sprites.drawRegion(graphics, loadingImage, 190, 2, i4, i5 - 1, 0, (240 - i4) / 2, i1 - 35);
+            RenderUtil.drawRotatedRegion(graphics, loadingImage, 190, 2, i4, i5 - 1, 0, (240 - i4) / 2, i1 - 35);
         } else {
-            Sprites.drawRegion(graphics, loadingImage, 190, 26, i4, i5, 0, (240 - i4) / 2, i1 - 35);
+            RenderUtil.drawRotatedRegion(graphics, loadingImage, 190, 26, i4, i5, 0, (240 - i4) / 2, i1 - 35);
         }
-        Sprites.drawRegion(graphics, loadingImage, 0, 0, i2, i3, 0, (240 - i2) / 2, i1);
-        Sprites.drawRegion(graphics, loadingImage, 0, 25, i2 * loadingStep / 8, 22, 0, (240 - i2) / 2, i1);
+        RenderUtil.drawRotatedRegion(graphics, loadingImage, 0, 0, i2, i3, 0, (240 - i2) / 2, i1);
+        RenderUtil.drawRotatedRegion(graphics, loadingImage, 0, 25, i2 * loadingStep / 8, 22, 0, (240 - i2) / 2, i1);
     }
 
     /**
@@ -3634,7 +3634,7 @@ public class GameScreen {
      */
     public void drawBanner(Graphics graphics) {
         if (timeOut) {
-            Sprites.drawRegion(graphics, uiImages[37], 0, 0, uiImages[37].getWidth(), uiImages[37].getHeight(), 5, bannerX, (320 - uiImages[37].getWidth()) / 2);
+            RenderUtil.drawRotatedRegion(graphics, uiImages[37], 0, 0, uiImages[37].getWidth(), uiImages[37].getHeight(), 5, bannerX, (320 - uiImages[37].getWidth()) / 2);
             bannerX += bannerSpeed;
             switch (bouncePhase) {
                 case 1:
@@ -3671,11 +3671,11 @@ public class GameScreen {
             }
             timeOut = false;
             hintShown = false;
-            GameCanvas.inputMode = 1;
-            GameCanvas.state = 13;
+            GameCanvas.mode = 1;
+            GameCanvas.subMode = 13;
             unloadGameStep();
         } else {
-            Sprites.drawRegion(graphics, uiImages[38], 0, 0, uiImages[38].getWidth(), uiImages[38].getHeight(), 5, bannerX, (320 - uiImages[38].getWidth()) / 2);
+            RenderUtil.drawRotatedRegion(graphics, uiImages[38], 0, 0, uiImages[38].getWidth(), uiImages[38].getHeight(), 5, bannerX, (320 - uiImages[38].getWidth()) / 2);
             bannerX += bannerSpeed;
             switch (bouncePhase) {
                 case 1:
@@ -3703,8 +3703,8 @@ public class GameScreen {
             if (gameType == 1) {
                 if (chapter == 6 && level == 5) {
                     showResult = true;
-                    GameCanvas.inputMode = 1;
-                    GameCanvas.state = 13;
+                    GameCanvas.mode = 1;
+                    GameCanvas.subMode = 13;
                     hintShown = false;
                     unloadGameStep();
                 } else {
@@ -3728,15 +3728,15 @@ public class GameScreen {
                 } else {
                     mapIndex = 1;
                     showResult = true;
-                    GameCanvas.inputMode = 1;
-                    GameCanvas.state = 13;
+                    GameCanvas.mode = 1;
+                    GameCanvas.subMode = 13;
                     hintShown = false;
                     unloadGameStep();
                 }
             } else {
                 showResult = true;
-                GameCanvas.inputMode = 1;
-                GameCanvas.state = 13;
+                GameCanvas.mode = 1;
+                GameCanvas.subMode = 13;
                 hintShown = false;
                 unloadGameStep();
             }
@@ -3806,7 +3806,7 @@ public class GameScreen {
                 particles[i1][3]++;
             }
             particles[i1][0]--;
-            Sprites.drawRegion(graphics, uiImages[58], Math.abs(random.nextInt() % 3) * uiImages[58].getWidth() / 3, 0, uiImages[58].getWidth() / 3,
+            RenderUtil.drawRotatedRegion(graphics, uiImages[58], Math.abs(random.nextInt() % 3) * uiImages[58].getWidth() / 3, 0, uiImages[58].getWidth() / 3,
                     uiImages[58].getHeight(), 0, particles[i1][0], particles[i1][1] + particles[i1][3]);
         }
     }
@@ -3954,7 +3954,7 @@ public class GameScreen {
      */
     public void drawTransition(Graphics graphics) {
         graphics.setColor(0);
-        Tools.resetClip(graphics);
+        ImageUtil.resetClip(graphics);
         switch (effectType) {
             case 1:
                 // Type 1: a 12×16 grid of squares on a 20 px pitch, all shrinking by 2 px per
@@ -4033,8 +4033,8 @@ public class GameScreen {
                         selIndex = theme;
                         menuIndex = 0;
                     }
-                    GameCanvas.inputMode = 1;
-                    GameCanvas.state = nextMode;
+                    GameCanvas.mode = 1;
+                    GameCanvas.subMode = nextMode;
                     startTransition(2, (byte) 0);
                 }
                 break;
@@ -4048,12 +4048,12 @@ public class GameScreen {
                 }
                 effectValues[15] += 2;
                 if (effectValues[15] >= 20) {
-                    GameCanvas.inputMode = 1;
+                    GameCanvas.mode = 1;
                     if (nextMode == 1) {
                         selIndex = theme;
                         menuIndex = 0;
                     }
-                    GameCanvas.state = nextMode;
+                    GameCanvas.subMode = nextMode;
                     startTransition(1, (byte) 0);
                 }
                 break;
@@ -4067,7 +4067,7 @@ public class GameScreen {
      * rotated layouts drawn elsewhere, so some compare x against image heights.
      */
     public void pointerPressed(int x, int y) {
-        switch (GameCanvas.inputMode) {
+        switch (GameCanvas.mode) {
             case 0:
                 {
                     if (showResult) {
@@ -4169,7 +4169,7 @@ public class GameScreen {
                     // Board area 180×250 px from (30, 35). Integer division maps a tap to column
                     // 0..5 and row 0..9, which then acts like the confirm key.
                     if (x >= 30 && x < 210 && y >= 35 && y < 285) {
-                        GameCanvas.touchMode = true;
+                        GameCanvas.pointerEvents = true;
                         cursorCol = (x - 30) / 30;
                         cursorRow = (y - 35) / 25;
                         keyFire();
@@ -4177,7 +4177,7 @@ public class GameScreen {
                     break;
                 }
             case 1:
-                switch (GameCanvas.state) {
+                switch (GameCanvas.subMode) {
                     case -1:
                         {
                             int i3 = -40;
@@ -4416,10 +4416,10 @@ public class GameScreen {
      * only in chapter select.
      */
     public void gestureKey(int direction) {
-        if (GameCanvas.inputMode == 0) {
+        if (GameCanvas.mode == 0) {
             return;
         }
-        if (GameCanvas.state == 10) {
+        if (GameCanvas.subMode == 10) {
             if (direction == 1) {
                 menuLeft();
             } else if (direction == 2) {
@@ -4436,10 +4436,10 @@ public class GameScreen {
         graphics.drawImage(lastLogo, (240 - lastLogo.getWidth()) / 2, (320 - lastLogo.getHeight()) / 2, 0);
         int i1 = uiImages[15].getWidth() / 2;
         int height = uiImages[15].getHeight();
-        Sprites.drawRegion(graphics, uiImages[15], 0, 0, i1, height, 0, -2, 320 - height + 3);
-        Sprites.drawRegion(graphics, uiImages[15], i1, 0, i1, height, 0, 240 - i1 + 2, 320 - height + 3);
-        Tools.drawText(graphics, "\u66f4\u591a\u7cbe\u5f69\u6e38\u620f\u5c3d\u5728\u6e38\u620f\u9891\u9053", 6, 120, 16777215,
-                Fonts.normal, 240, 320);
+        RenderUtil.drawRotatedRegion(graphics, uiImages[15], 0, 0, i1, height, 0, -2, 320 - height + 3);
+        RenderUtil.drawRotatedRegion(graphics, uiImages[15], i1, 0, i1, height, 0, 240 - i1 + 2, 320 - height + 3);
+        ImageUtil.drawWrappedText(graphics, "\u66f4\u591a\u7cbe\u5f69\u6e38\u620f\u5c3d\u5728\u6e38\u620f\u9891\u9053", 6, 120, 16777215,
+                GameFonts.smallFont, 240, 320);
         graphics.drawString("wap.portal.example", 72, 162, 0);
     }
 
@@ -4452,10 +4452,10 @@ public class GameScreen {
         Graphics graphics1 = image.getGraphics();
         graphics1.setColor(0);
         graphics1.fillRect(0, 0, 320, 240);
-        Tools.drawText(graphics1, "\u786e\u8ba4\u8fd4\u56de\u4e3b\u83dc\u5355?", 9, 120, 16777215, Fonts.normal, 320, 240);
+        ImageUtil.drawWrappedText(graphics1, "\u786e\u8ba4\u8fd4\u56de\u4e3b\u83dc\u5355?", 9, 120, 16777215, GameFonts.smallFont, 320, 240);
         graphics1.drawString("\u786e\u8ba4", 320, 240, 40);
         graphics1.drawString("\u8fd4\u56de", 320, 0, 24);
-        Sprites.drawRegion(graphics, image, 0, 0, 320, 240, 5, 0, 0);
+        RenderUtil.drawRotatedRegion(graphics, image, 0, 0, 320, 240, 5, 0, 0);
     }
 
     /**

@@ -1,0 +1,175 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.lcdui.Display;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
+
+import ZaldaLia.GameMain;
+
+/**
+ * Starts GameMain once per test JVM in MicroEmulator's headless host at 240x320 and plays it as
+ * the device does: keys and taps go through the display to GameCanvas, pausing through the
+ * MIDlet. Anything the game or the host prints to System.err counts as a failure.
+ */
+public class GameDriver {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    static GameCanvas canvas;
+    static GameScreen game;
+    static final List<String> messages = new ArrayList<String>();
+    static final ByteArrayOutputStream errors = new ByteArrayOutputStream();
+
+    /** Starts the MIDlet and waits for the sound prompt. */
+    static void start() throws Exception {
+        final PrintStream err = System.err;
+        System.setErr(new PrintStream(new java.io.OutputStream() {
+            public void write(int b) {
+                errors.write(b);
+                err.write(b);
+            }
+        }, true));
+        Message.addListener((level, title, text, t) -> messages.add(text));
+        Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "--resizableDevice", "240", "320",
+                "ZaldaLia.GameMain" });
+        waitFor("canvas shown", () -> GameMain.instance != null && display().getCurrent() instanceof GameCanvas);
+        canvas = (GameCanvas) display().getCurrent();
+        game = canvas.game;
+        assertEquals(240, canvas.getWidth());
+        assertEquals(320, canvas.getHeight());
+        waitFor("sound prompt", () -> logoState() == 1);
+    }
+
+    /** Starts with sound on by the left soft key and goes on by keys to the main menu. */
+    static void startToMainMenu() throws Exception {
+        start();
+        key(SOFT_LEFT);
+        waitFor("splash", () -> GameCanvas.mode == 1 && GameCanvas.subMode == 9);
+        waitFor("reels stopped", () -> game.reel1Stopped);
+        key(FIRE);
+        waitFor("main menu", () -> GameCanvas.subMode == -1);
+    }
+
+    /** From the main menu by keys through story, chapter 1 and its story to the level select. */
+    static void toLevelSelect() throws Exception {
+        key(FIRE);
+        assertEquals(0, GameCanvas.subMode);
+        key(FIRE);
+        assertEquals(5, GameCanvas.subMode);
+        key(FIRE);
+        assertEquals(10, GameCanvas.subMode);
+        waitFor("carousel shown", () -> !game.transitioning);
+        key(FIRE);
+        assertEquals(11, GameCanvas.subMode);
+        key(FIRE);
+        assertEquals(6, GameCanvas.subMode);
+        waitFor("level select shown", () -> !game.transitioning);
+    }
+
+    /** From the level select, plays the highlighted level: waits through loading and the intro. */
+    static void playLevel() throws Exception {
+        key(FIRE);
+        waitFor("board", () -> GameCanvas.mode == 0);
+        waitFor("intro over", () -> !game.introPlaying);
+    }
+
+    static int logoState() throws Exception {
+        return ((LogoScreen) field(canvas, "menu")).getState();
+    }
+
+    static Display display() {
+        return Display.getDisplay(GameMain.instance);
+    }
+
+    static DisplayAccess access() {
+        return MIDletBridge.getMIDletAccess(GameMain.instance).getDisplayAccess();
+    }
+
+    static void key(int code) throws Exception {
+        access().keyPressed(code);
+        access().keyReleased(code);
+        sync();
+    }
+
+    static void tap(int x, int y) throws Exception {
+        access().pointerPressed(x, y);
+        access().pointerReleased(x, y);
+        sync();
+    }
+
+    static void swipe(int fromX, int toX, int y) throws Exception {
+        access().pointerPressed(fromX, y);
+        access().pointerDragged((fromX + toX) / 2, y);
+        access().pointerReleased(toX, y);
+        sync();
+    }
+
+    /** Waits until the display has handled every event sent so far. */
+    static void sync() throws Exception {
+        final CountDownLatch done = new CountDownLatch(1);
+        display().callSerially(done::countDown);
+        assertTrue("display events handled", done.await(10, TimeUnit.SECONDS));
+    }
+
+    /** Waits for n more ticks of the game thread. */
+    static void ticks(int n) throws Exception {
+        final int[] seen = { game.introFlag, 0 };
+        waitFor(n + " ticks", () -> {
+            if (game.introFlag != seen[0]) {
+                seen[0] = game.introFlag;
+                seen[1]++;
+            }
+            return seen[1] >= n;
+        });
+    }
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    static void waitFor(String what, Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** Fails on anything printed to System.err since the last call, then clears it. */
+    static void assertNoErrors() {
+        String printed = errors.toString();
+        errors.reset();
+        assertEquals("printed to System.err", "", printed);
+    }
+
+    static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    static void setField(Object owner, String name, Object value) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(owner, value);
+    }
+
+    static int[][] board() throws Exception {
+        return (int[][]) field(game, "board");
+    }
+}

@@ -172,4 +172,27 @@ public class GameDriver {
     static int[][] board() throws Exception {
         return (int[][]) field(game, "board");
     }
+
+    /** Empties the board and puts the given tiles on it: kind, row, col, kind, row, col, ... */
+    static void setBoard(int... tiles) throws Exception {
+        int[][] board = board();
+        for (int[] row : board) {
+            java.util.Arrays.fill(row, 0);
+        }
+        for (int i = 0; i < tiles.length; i += 3) {
+            board[tiles[i + 1]][tiles[i + 2]] = tiles[i];
+        }
+    }
+
+    /** Taps the centre of a board cell. */
+    static void tapCell(int row, int col) throws Exception {
+        tap(30 + col * 30 + 15, 35 + row * 25 + 12);
+    }
+
+    /** Taps two cells and waits for the game thread to judge the pair. */
+    static void tapPair(int row1, int col1, int row2, int col2) throws Exception {
+        tapCell(row1, col1);
+        tapCell(row2, col2);
+        waitFor("pair judged", () -> (Integer) field(game, "selectStep") != 2);
+    }
 }

@@ -493,6 +493,8 @@ public class GameCanvas extends FullCanvas implements Runnable
         // the music state, forces music off and opens the menu in SHOP_STATE.
         if (game.exiting)
         {
+            // Cleared first: the host hides the canvas again while it destroys the MIDlet.
+            game.exiting = false;
             GameMain.instance.notifyDestroyed();
         }
 

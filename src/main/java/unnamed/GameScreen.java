@@ -554,15 +554,15 @@ public class GameScreen {
     public void loadGameStep() {
         switch (loadStep) {
             case 0:
-                // While loading, sound is forced off: soundMode is saved and set to 1, then
+                // While loading, sound is forced off: activeState is saved and set to 1, then
                 // restored in the final step. The stop is wrapped in try because player may
                 // already be null.
+                GameCanvas.pausedState = GameCanvas.activeState;
                 if (GameCanvas.activeState == 0) {
                     try {
                         player.stop();
                         player = null;
                     } catch (Exception e1) {}
-                    GameCanvas.pausedState = GameCanvas.activeState;
                     GameCanvas.activeState = 1;
                 }
                 cursorImage = ImageUtil.loadImage("/SelectOkBox/0.png");
@@ -712,12 +712,12 @@ public class GameScreen {
     public void unloadGameStep() {
         switch (loadingStep) {
             case 0:
+                GameCanvas.pausedState = GameCanvas.activeState;
                 if (GameCanvas.activeState == 0) {
                     try {
                         player.stop();
                         player = null;
                     } catch (Exception e1) {}
-                    GameCanvas.pausedState = GameCanvas.activeState;
                     GameCanvas.activeState = 1;
                 }
                 cursorImage = null;
@@ -1663,6 +1663,7 @@ public class GameScreen {
                     uiImages[43] = ImageUtil.loadImage("/UI/43.png");
                     uiImages[44] = ImageUtil.loadImage("/UI/44.png");
                     uiImages[60] = ImageUtil.loadImage("/UI/60.png");
+                    selIndex = helpPage;
                     helpTextBox.setText(helpTexts[helpPage]);
                     break;
                 case 3:
@@ -2656,6 +2657,8 @@ public class GameScreen {
                             return;
                         }
                         startTransition(6, (byte) 2);
+                        selIndex = helpPage;
+                        helpTextBox.setText(helpTexts[helpPage]);
                         uiImages[34] = ImageUtil.loadImage("/UI/34.png");
                         uiImages[35] = ImageUtil.loadImage("/UI/35.png");
                         uiImages[36] = ImageUtil.loadImage("/UI/36.png");
@@ -2763,7 +2766,7 @@ public class GameScreen {
                     uiImages[56] = null;
                 } else {
                     selIndex = 0;
-                    menuIndex = 1;
+                    menuIndex = 2;
                     GameCanvas.subMode = -1;
                     startTransition(1, (byte) 0);
                 }
@@ -2799,6 +2802,7 @@ public class GameScreen {
                 }
                 if (menuOpen) {
                     GameCanvas.mode = 0;
+                    selIndex = 2;
                     uiImages[60] = null;
                     startTransition(2, (byte) 0);
                     break;

@@ -193,9 +193,12 @@ public class ClassicTest {
         assertEquals(2, game.selIndex);
         key(FIRE);
         waitFor("help", () -> GameCanvas.mode == 1 && GameCanvas.subMode == 2 && !game.transitioning);
+        key(RIGHT);
+        assertEquals(1, game.helpPage);
         key(SOFT_LEFT);
         waitFor("back on the board", () -> GameCanvas.mode == 0 && !game.transitioning);
         assertTrue(game.menuOpen);
+        assertEquals(2, game.selIndex);
         key(LEFT);
         assertEquals(3, game.selIndex);
         key(FIRE);

@@ -117,11 +117,15 @@ public class GameDriver {
         sync();
     }
 
-    /** Waits until the display has handled every event sent so far. */
+    /** Waits until the display has handled every event sent so far, or the MIDlet has closed. */
     static void sync() throws Exception {
         final CountDownLatch done = new CountDownLatch(1);
         display().callSerially(done::countDown);
-        assertTrue("display events handled", done.await(10, TimeUnit.SECONDS));
+        waitFor("display events handled", () -> done.await(10, TimeUnit.MILLISECONDS) || closed());
+    }
+
+    static boolean closed() {
+        return MIDletBridge.getCurrentMIDlet() != GameMain.instance;
     }
 
     /** Waits for n more ticks of the game thread. */

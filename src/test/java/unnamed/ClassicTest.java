@@ -3,6 +3,9 @@ package unnamed;
 import static org.junit.Assert.*;
 import static unnamed.GameDriver.*;
 
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
 import org.junit.After;
 import org.microemu.MIDletBridge;
 
@@ -230,5 +233,26 @@ public class ClassicTest {
         key(FIRE);
         tap(20, 300);
         waitFor("main menu", () -> GameCanvas.mode == 1 && GameCanvas.subMode == -1);
+    }
+
+    @Test
+    public void j_musicLoopsStopsWhileLoadingAndMatchesPlayTheEffect() throws Exception {
+        waitFor("menu music", () -> game.player != null);
+        assertFalse((Boolean) field(game, "useAltMusic"));
+        toLevelSelect();
+        key(FIRE);
+        assertEquals(12, GameCanvas.subMode);
+        assertEquals("no music while loading", 1, GameCanvas.activeState);
+        assertNull(game.player);
+        waitFor("board", () -> GameCanvas.mode == 0);
+        assertEquals(0, GameCanvas.activeState);
+        waitFor("game music", () -> game.player != null && (Boolean) field(game, "useAltMusic"));
+        assertEquals(Player.STARTED, game.player.getState());
+        waitFor("intro over", () -> !game.introPlaying);
+        setBoard(1, 9, 0, 1, 9, 1, 2, 9, 4, 2, 9, 5);
+        tapPair(9, 0, 9, 1);
+        Player effect = (Player) field(field(game, "bgm"), "player");
+        assertEquals(Player.STARTED, effect.getState());
+        assertEquals(game.volume, ((VolumeControl) effect.getControl("VolumeControl")).getLevel());
     }
 }

@@ -45,8 +45,9 @@ public class ClassicTest {
         key(FIRE);
         swipe(200, 60, 150);
         assertEquals(0, game.selIndex);
-        key(FIRE);
-        assertEquals(11, GameCanvas.subMode);
+        tap(50, 250);
+        tap(50, 250);
+        assertEquals("a second tap low left confirms", 11, GameCanvas.subMode);
         assertEquals(1, game.chapter);
         key(FIRE);
         assertEquals(6, GameCanvas.subMode);
@@ -61,6 +62,8 @@ public class ClassicTest {
         waitFor("board", () -> GameCanvas.mode == 0);
         assertEquals(1, game.level);
         assertTrue(game.introPlaying);
+        key(SOFT_LEFT);
+        assertFalse("no menu during the intro", game.menuOpen);
         waitFor("intro over", () -> !game.introPlaying);
         ticks(3);
     }

@@ -1,12 +1,10 @@
 package unnamed;
 
 import static org.junit.Assert.*;
-import static unnamed.GameDriver.*;
 
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
-import org.junit.After;
 import org.microemu.MIDletBridge;
 
 import ZaldaLia.GameMain;
@@ -17,15 +15,10 @@ import org.junit.runners.MethodSorters;
 
 /** The classic campaign, played in order in one game. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class ClassicTest {
+public class ClassicTest extends GameDriver {
     @BeforeClass
     public static void startGame() throws Exception {
         startToMainMenu();
-    }
-
-    @After
-    public void nothingPrinted() {
-        assertNoErrors();
     }
 
     @Test

@@ -1,11 +1,10 @@
 package unnamed;
 
 import static org.junit.Assert.*;
-import static unnamed.GameDriver.*;
 
 import org.junit.Test;
 
-public class ExitTest {
+public class ExitTest extends GameDriver {
     @Test
     public void exitAsksToConfirmThenTheLastScreenCloses() throws Exception {
         startToMainMenu();
@@ -22,6 +21,5 @@ public class ExitTest {
         assertFalse(closed());
         key(SOFT_RIGHT);
         assertTrue(closed());
-        assertNoErrors();
     }
 }

@@ -14,6 +14,8 @@ import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Display;
 
+import org.junit.After;
+
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -24,12 +26,13 @@ import ZaldaLia.GameMain;
 /**
  * Starts GameMain once per test JVM in MicroEmulator's headless host at 240x320 and plays it as
  * the device does: keys and taps go through the display to GameCanvas, pausing through the
- * MIDlet. Anything the game or the host prints to System.err counts as a failure.
+ * MIDlet. Anything the game or the host prints to System.err fails the test that printed it.
  */
 public class GameDriver {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
     static GameCanvas canvas;
     static GameScreen game;
+    static Display display;
     static final List<String> messages = new ArrayList<String>();
     static final ByteArrayOutputStream errors = new ByteArrayOutputStream();
 
@@ -45,8 +48,10 @@ public class GameDriver {
         Message.addListener((level, title, text, t) -> messages.add(text));
         Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "--resizableDevice", "240", "320",
                 "ZaldaLia.GameMain" });
-        waitFor("canvas shown", () -> GameMain.instance != null && display().getCurrent() instanceof GameCanvas);
-        canvas = (GameCanvas) display().getCurrent();
+        waitFor("canvas shown", () -> GameMain.instance != null
+                && Display.getDisplay(GameMain.instance).getCurrent() instanceof GameCanvas);
+        display = Display.getDisplay(GameMain.instance);
+        canvas = (GameCanvas) display.getCurrent();
         game = canvas.game;
         assertEquals(240, canvas.getWidth());
         assertEquals(320, canvas.getHeight());
@@ -90,37 +95,36 @@ public class GameDriver {
         return ((LogoScreen) field(canvas, "menu")).getState();
     }
 
-    static Display display() {
-        return Display.getDisplay(GameMain.instance);
-    }
-
     static DisplayAccess access() {
         return MIDletBridge.getMIDletAccess(GameMain.instance).getDisplayAccess();
     }
 
     static void key(int code) throws Exception {
-        access().keyPressed(code);
-        access().keyReleased(code);
+        DisplayAccess device = access();
+        device.keyPressed(code);
+        device.keyReleased(code);
         sync();
     }
 
     static void tap(int x, int y) throws Exception {
-        access().pointerPressed(x, y);
-        access().pointerReleased(x, y);
+        DisplayAccess device = access();
+        device.pointerPressed(x, y);
+        device.pointerReleased(x, y);
         sync();
     }
 
     static void swipe(int fromX, int toX, int y) throws Exception {
-        access().pointerPressed(fromX, y);
-        access().pointerDragged((fromX + toX) / 2, y);
-        access().pointerReleased(toX, y);
+        DisplayAccess device = access();
+        device.pointerPressed(fromX, y);
+        device.pointerDragged((fromX + toX) / 2, y);
+        device.pointerReleased(toX, y);
         sync();
     }
 
     /** Waits until the display has handled every event sent so far, or the MIDlet has closed. */
     static void sync() throws Exception {
         final CountDownLatch done = new CountDownLatch(1);
-        display().callSerially(done::countDown);
+        display.callSerially(done::countDown);
         waitFor("display events handled", () -> done.await(10, TimeUnit.MILLISECONDS) || closed());
     }
 
@@ -155,7 +159,8 @@ public class GameDriver {
     }
 
     /** Fails on anything printed to System.err since the last call, then clears it. */
-    static void assertNoErrors() {
+    @After
+    public void assertNoErrors() {
         String printed = errors.toString();
         errors.reset();
         assertEquals("printed to System.err", "", printed);

@@ -1,12 +1,10 @@
 package unnamed;
 
 import static org.junit.Assert.*;
-import static unnamed.GameDriver.*;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -14,15 +12,10 @@ import org.junit.runners.MethodSorters;
 
 /** The main menu and the screens it opens, each test starting and ending on the main menu. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class MenusTest {
+public class MenusTest extends GameDriver {
     @BeforeClass
     public static void startGame() throws Exception {
         startToMainMenu();
-    }
-
-    @After
-    public void nothingPrinted() {
-        assertNoErrors();
     }
 
     @Test

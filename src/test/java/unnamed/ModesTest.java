@@ -1,11 +1,9 @@
 package unnamed;
 
 import static org.junit.Assert.*;
-import static unnamed.GameDriver.*;
 
 import java.io.InputStream;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -13,16 +11,11 @@ import org.junit.runners.MethodSorters;
 
 /** The end of the campaign, then the endless and pattern modes it opens. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class ModesTest {
+public class ModesTest extends GameDriver {
     @BeforeClass
     public static void startGame() throws Exception {
         startToMainMenu();
         game.storyDone = true; // no tips: ClassicTest plays them
-    }
-
-    @After
-    public void nothingPrinted() {
-        assertNoErrors();
     }
 
     /** Clears the board by one last pair and waits for the clear banner to end. */

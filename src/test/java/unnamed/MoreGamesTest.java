@@ -1,11 +1,10 @@
 package unnamed;
 
 import static org.junit.Assert.*;
-import static unnamed.GameDriver.*;
 
 import org.junit.Test;
 
-public class MoreGamesTest {
+public class MoreGamesTest extends GameDriver {
     @Test
     public void moreGamesOpensThePortalAndClosesTheGame() throws Exception {
         startToMainMenu();
@@ -16,6 +15,5 @@ public class MoreGamesTest {
         waitFor("portal link sent to the platform", () -> messages.toString().contains("http://games.portal.example/gamecms/go/jpgd"));
         assertTrue(closed());
         assertNotEquals(javax.microedition.media.Player.STARTED, music.getState());
-        assertNoErrors();
     }
 }

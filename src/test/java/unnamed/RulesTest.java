@@ -1,11 +1,9 @@
 package unnamed;
 
 import static org.junit.Assert.*;
-import static unnamed.GameDriver.*;
 
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -17,7 +15,7 @@ import ZaldaLia.GameMain;
 
 /** The rules the jobs rest on, played on the board of chapter 1 level 1. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class RulesTest {
+public class RulesTest extends GameDriver {
     /** A pair in the bottom right that keeps the board from running out of moves. */
     static final int[] SPARE = { 9, 9, 4, 9, 9, 5 };
 
@@ -32,11 +30,6 @@ public class RulesTest {
     @Before
     public void freshTimer() {
         game.gameStart = System.currentTimeMillis(); // each test gets the level's full time
-    }
-
-    @After
-    public void nothingPrinted() {
-        assertNoErrors();
     }
 
     static void layout(int... tiles) throws Exception {

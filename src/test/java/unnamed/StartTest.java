@@ -1,21 +1,14 @@
 package unnamed;
 
 import static org.junit.Assert.*;
-import static unnamed.GameDriver.*;
 
-import org.junit.After;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /** Starting by taps with sound off; the key path with sound on starts every other test class. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class StartTest {
-    @After
-    public void nothingPrinted() {
-        assertNoErrors();
-    }
-
+public class StartTest extends GameDriver {
     @Test
     public void a_tapsTurnSoundOffAndLeadThroughTheSplashToTheMainMenu() throws Exception {
         start();

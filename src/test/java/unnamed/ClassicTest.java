@@ -23,13 +23,7 @@ public class ClassicTest extends GameDriver {
 
     @Test
     public void a_classicPathLeadsToTheBoard() throws Exception {
-        key(FIRE);
-        assertEquals(0, GameCanvas.subMode);
-        key(FIRE);
-        assertEquals(5, GameCanvas.subMode);
-        key(FIRE);
-        assertEquals(10, GameCanvas.subMode);
-        waitFor("carousel shown", () -> !game.transitioning);
+        toCarousel();
         key(RIGHT);
         assertEquals(1, game.selIndex);
         key(FIRE);

@@ -68,8 +68,8 @@ public class GameDriver {
         waitFor("main menu", () -> GameCanvas.subMode == -1);
     }
 
-    /** From the main menu by keys through story, chapter 1 and its story to the level select. */
-    static void toLevelSelect() throws Exception {
+    /** From the main menu by keys through mode select and the story to the chapter carousel. */
+    static void toCarousel() throws Exception {
         key(FIRE);
         assertEquals(0, GameCanvas.subMode);
         key(FIRE);
@@ -77,6 +77,11 @@ public class GameDriver {
         key(FIRE);
         assertEquals(10, GameCanvas.subMode);
         waitFor("carousel shown", () -> !game.transitioning);
+    }
+
+    /** From the main menu by keys through chapter 1 and its story to the level select. */
+    static void toLevelSelect() throws Exception {
+        toCarousel();
         key(FIRE);
         assertEquals(11, GameCanvas.subMode);
         key(FIRE);

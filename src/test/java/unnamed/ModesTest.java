@@ -32,10 +32,7 @@ public class ModesTest extends GameDriver {
         for (boolean[] chapter : unlocked) {
             java.util.Arrays.fill(chapter, true); // playing all thirty levels would take too long
         }
-        key(FIRE);
-        key(FIRE);
-        key(FIRE);
-        waitFor("carousel shown", () -> GameCanvas.subMode == 10 && !game.transitioning);
+        toCarousel();
         key(LEFT);
         assertEquals(5, game.selIndex);
         key(FIRE);

@@ -2078,7 +2078,7 @@ public class GameScreen {
         // Pause path. Rebasing keeps elapsed time frozen: 30 s elapsed stays 30 s however long the
         // menu is open.
         gameStart = System.currentTimeMillis() - elapsedSecs * 1000;
-        tickStart = System.currentTimeMillis() - idleSecs * 1000;
+        tickStart = System.currentTimeMillis() - idleSecs * 1000L;
         return false;
     }
 
@@ -2726,6 +2726,7 @@ public class GameScreen {
                             for (int i1 = 0; i1 < toolCounts.length; i1++) {
                                 toolCounts[i1] = 3;
                             }
+                            score = 0;
                             loadStep = 0;
                             introPlaying = true;
                             introX = 240;
@@ -4095,6 +4096,7 @@ public class GameScreen {
                         } else if (inRect(x, y, 190, 270, 240, 320)) {
                             confirmExit = false;
                         }
+                        return;
                     } else if (menuOpen) {
                         int i3 = -38;
                         // Same geometry as drawGameMenu, but each hit strip is trimmed 3 px and

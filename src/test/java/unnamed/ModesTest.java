@@ -84,6 +84,7 @@ public class ModesTest extends GameDriver {
         key(DOWN);
         key(FIRE);
         waitFor("board", () -> GameCanvas.mode == 0);
+        assertEquals("no points from the endless game", 0, game.score);
         assertBoardFollowsMap(0);
         waitFor("intro over", () -> !game.introPlaying);
         clearBoard();

@@ -43,7 +43,7 @@ public class LinkGameScreen {
     private int selectStep = 0;
     /**
      * Grid coordinates of the first and second picked tiles. hasMovablePair also writes these
-     * while searching and leaves them at 0 after it finds a pair.
+     * while searching and puts the picks back afterwards.
      */
     private int firstRow;
     private int firstCol;
@@ -1289,8 +1289,7 @@ public class LinkGameScreen {
                 effectFrame = 0;
                 linkAnimating = false;
                 hintReady = true;
-                // The burst for this frame has already been drawn at this point, because
-                // hasMovablePair overwrites firstRow through secondCol.
+                // The burst for this frame has already been drawn at this point.
                 if (hasMovablePair() == false) {
                     shuffleBoard();
                 }
@@ -2054,7 +2053,7 @@ public class LinkGameScreen {
         // forward so the elapsed and idle seconds keep their last values. With elapsedSeconds at
         // 42, startTime becomes now - 42000 and the next computation yields 42 again.
         startTime = System.currentTimeMillis() - elapsedSeconds * 1000;
-        lastActionTime = System.currentTimeMillis() - idleSeconds * 1000;
+        lastActionTime = System.currentTimeMillis() - idleSeconds * 1000L;
         return false;
     }
 
@@ -3334,10 +3333,11 @@ public class LinkGameScreen {
     /**
      * Tests every tile against every tile in the same or a later row with findLinkType, using
      * firstRow through secondCol as scratch, which can mean up to 60x60 route tests. A hit is
-     * copied to hintRow1 through hintCol2 and the scratch reset to 0; a miss leaves the last tried
-     * pair in those fields.
+     * copied to hintRow1 through hintCol2. Either way the picks held before the search are put
+     * back, so a pending first pick survives the find-pair button.
      */
     public boolean hasMovablePair() {
+        int pickedRow = firstRow, pickedCol = firstCol, pickedRow2 = secondRow, pickedCol2 = secondCol;
         for (int i = 0; i < ROWS; i++) {
             for (int j = 0; j < COLS; j++) {
                 if (board[i][j] == 0) {
@@ -3355,10 +3355,10 @@ public class LinkGameScreen {
                                 hintCol1 = j;
                                 hintRow2 = k;
                                 hintCol2 = m;
-                                firstRow = 0;
-                                firstCol = 0;
-                                secondRow = 0;
-                                secondCol = 0;
+                                firstRow = pickedRow;
+                                firstCol = pickedCol;
+                                secondRow = pickedRow2;
+                                secondCol = pickedCol2;
                                 return true;
                             }
                         }
@@ -3366,6 +3366,10 @@ public class LinkGameScreen {
                 }
             }
         }
+        firstRow = pickedRow;
+        firstCol = pickedCol;
+        secondRow = pickedRow2;
+        secondCol = pickedCol2;
         return false;
     }
 

@@ -55,6 +55,8 @@ public class LogoScreen {
 	 */
 	private void releaseImages() {
 		backgroundImage = null;
+		logo0Image = null;
+		logo1Image = null;
 		logo2Image = null;
 		logo5Image = null;
 		logo51Image = null;

@@ -165,8 +165,12 @@ public class RenderUtil {
 			// Any exception leaves v null, so null means failure rather than an empty stream.
 			v = bo.toByteArray();
 			bo.close();
-			is.close();
 		} catch (Exception e) {
+		} finally {
+			try {
+				is.close();
+			} catch (Exception e) {
+			}
 		}
 		return v;
 	}

@@ -38,11 +38,13 @@ public class SoundPlayer {
     }
 
     /**
-     * This needs a player that was built successfully; if player is null, or it has no
-     * VolumeControl, the call throws.
+     * Like play, this does nothing if player is null or has no VolumeControl.
      */
     public void setVolume(int level) {
-        VolumeControl control = (VolumeControl) player.getControl("VolumeControl");
-        control.setLevel(level);
+        try {
+            VolumeControl control = (VolumeControl) player.getControl("VolumeControl");
+            control.setLevel(level);
+        } catch (Exception e) {
+        }
     }
 }

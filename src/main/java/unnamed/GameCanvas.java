@@ -9,20 +9,20 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Full-screen canvas that owns one game thread; mode picks the top-level screen and subMode picks
- * the page within LOOP_STATE.
+ * the page within MENU_STATE.
  */
 public class GameCanvas extends FullCanvas implements Runnable
 {
     GameScreen game;
     /**
-     * One of SHOP_STATE, LOOP_STATE or CHOOSING_MODE_STATE; any other value draws nothing and
+     * One of BOARD_STATE, MENU_STATE or LOGO_STATE; any other value draws nothing and
      * ignores keys.
      */
     public static byte mode;
-    private LogoScreen menu;
+    private LogoScreen logoScreen;
 
     /**
-     * Read only while mode is LOOP_STATE; -1 draws a blank screen, and values 0 to 13 share the
+     * Read only while mode is MENU_STATE; -1 draws the main menu, and values 0 to 13 share the
      * *_MODE numbering.
      */
     public static byte subMode;
@@ -36,8 +36,8 @@ public class GameCanvas extends FullCanvas implements Runnable
     boolean dragged;
 
     /**
-     * Position of the last tap on the world map, reused for the double-tap check and as the start
-     * point of a swipe.
+     * Position of the last tap on the chapter select, reused for the double-tap check and as the
+     * start point of a swipe.
      */
     int pressX;
     int pressY;
@@ -48,34 +48,34 @@ public class GameCanvas extends FullCanvas implements Runnable
     public static byte pausedState;
     public boolean paused;
 
-    public static final byte SHOP_STATE = 0;
-    public static final byte LOOP_STATE = 1;
-    public static final byte CHOOSING_MODE_STATE = 2;
-    public static final byte START_GAME_MODE = 0;
-    public static final byte SHOP_MODE = 1;
-    public static final byte HOUSE_INFO_MODE = 2;
-    public static final byte REWARD_MODE = 3;
-    public static final byte MISSION_MODE = 4;
-    public static final byte CHAT_MODE = 5;
-    public static final byte GAME_MAP_MODE = 6;
-    public static final byte HELP_MODE = 7;
-    public static final byte SPLASH_MODE = 8;
-    public static final byte LOGO_MODE = 9;
-    public static final byte WORLD_MAP_MODE = 10;
-    public static final byte LOADING_GAMEPLAY_MODE = 11;
-    public static final byte LOADING_WELCOME_MODE = 12;
-    public static final byte WELCOME_MODE = 13;
+    public static final byte BOARD_STATE = 0;
+    public static final byte MENU_STATE = 1;
+    public static final byte LOGO_STATE = 2;
+    public static final byte MODE_SELECT_MODE = 0;
+    public static final byte SETTINGS_MODE = 1;
+    public static final byte HELP_MODE = 2;
+    public static final byte ABOUT_MODE = 3;
+    public static final byte EXIT_CONFIRM_MODE = 4;
+    public static final byte STORY_MODE = 5;
+    public static final byte LEVEL_SELECT_MODE = 6;
+    public static final byte LAST_LOGO_MODE = 7;
+    public static final byte MENU_LOADING_MODE = 8;
+    public static final byte SPLASH_MODE = 9;
+    public static final byte CHAPTER_SELECT_MODE = 10;
+    public static final byte CHAPTER_STORY_MODE = 11;
+    public static final byte GAME_LOADING_MODE = 12;
+    public static final byte GAME_UNLOADING_MODE = 13;
 
     public GameCanvas()
     {
         pointerEvents = this.hasPointerEvents();
         pointerMotionEvents = this.hasPointerMotionEvents();
         game = new GameScreen();
-        // The mode is set before init and before the thread starts, so the first frame already
-        // shows the choosing menu.
-        mode = CHOOSING_MODE_STATE;
+        // The mode is set before loadSplash and before the thread starts, so the first frame
+        // already shows the logo screen.
+        mode = LOGO_STATE;
         game.loadSplash();
-        menu = new LogoScreen(this);
+        logoScreen = new LogoScreen(this);
         // The game loop runs on its own thread for as long as the application lives; nothing stops
         // it.
         Thread thread = new Thread(this);
@@ -91,63 +91,63 @@ public class GameCanvas extends FullCanvas implements Runnable
         }
         else
         {
-            // Overlays in SHOP_STATE are drawn after the HUD, so later ones cover earlier ones:
-            // message, menu, transition, dialog, overlay.
+            // Overlays in BOARD_STATE are drawn after the HUD, so later ones cover earlier ones:
+            // banner, menu, intro, tips, transition.
             switch (mode)
             {
-                case LOOP_STATE:
+                case MENU_STATE:
                     switch (subMode)
                     {
                         case -1:
                             game.drawMainMenu(g);
                             break;
-                        case START_GAME_MODE:
+                        case MODE_SELECT_MODE:
                             game.drawModeMenu(g);
                             break;
-                        case SHOP_MODE:
+                        case SETTINGS_MODE:
                             game.drawSettings(g);
                             break;
-                        case HOUSE_INFO_MODE:
+                        case HELP_MODE:
                             game.drawHelp(g);
                             break;
-                        case REWARD_MODE:
+                        case ABOUT_MODE:
                             game.drawAbout(g);
                             break;
-                        case MISSION_MODE:
+                        case EXIT_CONFIRM_MODE:
                             game.drawExitConfirm(g);
                             break;
-                        case CHAT_MODE:
+                        case STORY_MODE:
                             game.drawStory(g);
                             break;
-                        case GAME_MAP_MODE:
+                        case LEVEL_SELECT_MODE:
                             game.drawLevelSelect(g);
                             break;
-                        case HELP_MODE:
+                        case LAST_LOGO_MODE:
                             game.drawLastLogo(g);
                             break;
-                        case SPLASH_MODE:
+                        case MENU_LOADING_MODE:
                             game.drawLoading(g);
                             break;
-                        case LOGO_MODE:
+                        case SPLASH_MODE:
                             game.drawSplash(g);
                             break;
-                        case WORLD_MAP_MODE:
+                        case CHAPTER_SELECT_MODE:
                             game.drawChapterSelect(g);
                             break;
-                        case LOADING_GAMEPLAY_MODE:
+                        case CHAPTER_STORY_MODE:
                             game.drawChapterStory(g);
                             break;
-                        case LOADING_WELCOME_MODE:
+                        case GAME_LOADING_MODE:
                             game.drawRotateHint(g);
                             break;
-                        case WELCOME_MODE:
+                        case GAME_UNLOADING_MODE:
                             game.drawRotateBackHint(g);
                             break;
                     }
                     break;
-                case SHOP_STATE:
-                    // The full view and the info page replace the whole scene, so each one breaks
-                    // out before the world is drawn.
+                case BOARD_STATE:
+                    // The result and the return prompt replace the whole board, so each one
+                    // breaks out before the board is drawn.
                     if (game.showResult)
                     {
                         game.drawResult(g);
@@ -190,8 +190,8 @@ public class GameCanvas extends FullCanvas implements Runnable
                         game.drawTransition(g);
                     }
                     break;
-                case CHOOSING_MODE_STATE:
-                    menu.paint(g);
+                case LOGO_STATE:
+                    logoScreen.paint(g);
                     break;
             }
         }
@@ -221,11 +221,11 @@ public class GameCanvas extends FullCanvas implements Runnable
         {
             return;
         }
-        else if (mode == CHOOSING_MODE_STATE)
+        else if (mode == LOGO_STATE)
         {
             // On the sound prompt (state 1), only the bottom strip below y 276 counts: the left
             // part picks sound on, the right part sound off and volume 0.
-            if (menu.getState() == 1)
+            if (logoScreen.getState() == 1)
             {
                 if (y < 276)
                 {
@@ -234,28 +234,28 @@ public class GameCanvas extends FullCanvas implements Runnable
                 if (x < 90)
                 {
                     pausedState = 0;
-                    menu.advanceState();
+                    logoScreen.advanceState();
                 }
                 else if (x > 152)
                 {
                     pausedState = 1;
                     game.volume = 0;
-                    menu.advanceState();
+                    logoScreen.advanceState();
                 }
             }
         }
         else
         {
-            // a second tap in the lower left corner of the world map
+            // a second tap in the lower left corner of the chapter select
             if (pressX > 12 && pressX < 90 && pressY > 220
                     && x > 12 && x < 90 && y > 220)
             {
                 game.gestureKey(0);
                 return;
             }
-            // Only world map taps are kept as the swipe origin; elsewhere the origin is reset to
-            // 0.
-            if (subMode == WORLD_MAP_MODE)
+            // Only chapter select taps are kept as the swipe origin; elsewhere the origin is
+            // reset to 0.
+            if (subMode == CHAPTER_SELECT_MODE)
             {
                 pressX = x;
                 pressY = y;
@@ -311,7 +311,7 @@ public class GameCanvas extends FullCanvas implements Runnable
         }
         switch (mode)
         {
-            case SHOP_STATE:
+            case BOARD_STATE:
                 if (game.introPlaying)
                 {
                     return;
@@ -333,7 +333,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                     case 5:
                         game.keyFire();
                         break;
-                    // Left soft key: it is ignored during messages or transitions, confirms an
+                    // Left soft key: it is ignored during a banner or the intro, confirms an
                     // open panel, and otherwise opens the menu at its first entry.
                     case 6:
                         if (game.hintShown || game.introPlaying)
@@ -352,8 +352,8 @@ public class GameCanvas extends FullCanvas implements Runnable
                             return;
                         }
                         return;
-                    // Right soft key: it closes the info page first, then the menu, and is ignored
-                    // while the overlay is up.
+                    // Right soft key: it closes the return prompt first, then the menu, and is
+                    // ignored during a transition.
                     case 7:
                         if (game.transitioning)
                         {
@@ -430,9 +430,10 @@ public class GameCanvas extends FullCanvas implements Runnable
                         break;
                 }
                 break;
-            case LOOP_STATE:
-                // Any key skips the finished logo, ticking the splash once before leaving it.
-                if (subMode == LOGO_MODE && game.reel1Stopped)
+            case MENU_STATE:
+                // Once the splash reels stop, any key runs the first menu loading step and
+                // releases the splash.
+                if (subMode == SPLASH_MODE && game.reel1Stopped)
                 {
                     game.loadMenuStep();
                     game.releaseSplash();
@@ -468,19 +469,19 @@ public class GameCanvas extends FullCanvas implements Runnable
                         break;
                 }
                 break;
-            case CHOOSING_MODE_STATE:
-                if (menu.getState() == 1)
+            case LOGO_STATE:
+                if (logoScreen.getState() == 1)
                 {
                     if (keyCode == 6)
                     {
                         pausedState = 0;
-                        menu.advanceState();
+                        logoScreen.advanceState();
                     }
                     else if (keyCode == 7)
                     {
                         pausedState = 1;
                         game.volume = 0;
-                        menu.advanceState();
+                        logoScreen.advanceState();
                     }
                 }
                 break;
@@ -489,8 +490,8 @@ public class GameCanvas extends FullCanvas implements Runnable
 
     public void hideNotify()
     {
-        // hideNotify ends the MIDlet right away when quitOnHide is set; otherwise it pauses, saves
-        // the music state, forces music off and opens the menu in SHOP_STATE.
+        // hideNotify ends the MIDlet right away when exiting is set; otherwise it pauses, saves
+        // the music state, forces music off and opens the menu in BOARD_STATE.
         if (game.exiting)
         {
             // Cleared first: the host hides the canvas again while it destroys the MIDlet.
@@ -503,7 +504,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             paused = true;
             pausedState = activeState;
             activeState = 1;
-            if (mode == SHOP_STATE)
+            if (mode == BOARD_STATE)
             {
                 game.menuOpen = true;
             }
@@ -528,8 +529,8 @@ public class GameCanvas extends FullCanvas implements Runnable
                 game.introFlag %= 10000;
                 switch (mode)
                 {
-                    case SHOP_STATE:
-                        // Game logic stands still during a transition and while a dialog is shown.
+                    case BOARD_STATE:
+                        // Game logic stands still during the intro and while a tip is shown.
                         if (game.introPlaying)
                         {
                             game.updateIntro();
@@ -539,22 +540,22 @@ public class GameCanvas extends FullCanvas implements Runnable
                             game.updateGame();
                         }
                         break;
-                    case LOOP_STATE:
+                    case MENU_STATE:
                         switch (subMode)
                         {
-                            case SPLASH_MODE:
+                            case MENU_LOADING_MODE:
                                 game.loadMenuStep();
                                 break;
-                            case LOGO_MODE:
+                            case SPLASH_MODE:
                                 game.updateSplash();
                                 break;
-                            case WORLD_MAP_MODE:
+                            case CHAPTER_SELECT_MODE:
                                 game.updateChapterSelect();
                                 break;
-                            case LOADING_WELCOME_MODE:
+                            case GAME_LOADING_MODE:
                                 game.loadGameStep();
                                 break;
-                            case WELCOME_MODE:
+                            case GAME_UNLOADING_MODE:
                                 game.unloadGameStep();
                                 break;
                         }

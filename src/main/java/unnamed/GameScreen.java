@@ -351,7 +351,7 @@ public class GameScreen {
         animation = ActionFile.load("/UI/1.act", images);
         // State 9 makes the canvas call the splash updates. pointerPressed moves on to menu
         // loading only after reel1Stopped.
-        GameCanvas.subMode = 9;
+        GameCanvas.subMode = GameCanvas.SPLASH_MODE;
     }
 
     /**
@@ -378,7 +378,7 @@ public class GameScreen {
         images[6] = ImageUtil.loadImage("/UI/qiu.png");
         animation = ActionFile.load("/UI/2.act", images);
         startTransition(1, (byte) 0);
-        GameCanvas.subMode = 10;
+        GameCanvas.subMode = GameCanvas.CHAPTER_SELECT_MODE;
     }
 
     public void releaseChapterSelect() {
@@ -543,7 +543,7 @@ public class GameScreen {
                 GameCanvas.subMode = -1;
                 return;
         }
-        GameCanvas.subMode = 8;
+        GameCanvas.subMode = GameCanvas.MENU_LOADING_MODE;
     }
 
     /**
@@ -598,7 +598,7 @@ public class GameScreen {
                     break;
                 }
             case 4:
-                // savedSoundMode is checked because soundMode was forced off in step 0. The effect
+                // pausedState is checked because activeState was forced off in step 0. The effect
                 // player is created once and kept across levels.
                 if (GameCanvas.pausedState == 0 && bgm == null) {
                     bgm = new SoundPlayer("/Music/2.wav", "wav", 1);
@@ -697,11 +697,11 @@ public class GameScreen {
                     initLevel();
                     shuffle();
                 }
-                GameCanvas.mode = 0;
+                GameCanvas.mode = GameCanvas.BOARD_STATE;
                 GameCanvas.activeState = GameCanvas.pausedState;
                 return;
         }
-        GameCanvas.subMode = 12;
+        GameCanvas.subMode = GameCanvas.GAME_LOADING_MODE;
     }
 
     /**
@@ -847,7 +847,7 @@ public class GameScreen {
                 break;
             default:
                 if (showResult) {
-                    GameCanvas.mode = 0;
+                    GameCanvas.mode = GameCanvas.BOARD_STATE;
                     GameCanvas.subMode = -1;
                 } else {
                     GameCanvas.subMode = nextMode;
@@ -1607,8 +1607,8 @@ public class GameScreen {
         if (confirmExit) {
             // Leaves the game through the unload steps with nextMode −1, so it lands on the main
             // menu.
-            GameCanvas.mode = 1;
-            GameCanvas.subMode = 13;
+            GameCanvas.mode = GameCanvas.MENU_STATE;
+            GameCanvas.subMode = GameCanvas.GAME_UNLOADING_MODE;
             nextMode = -1;
             selIndex = 0;
             menuIndex = 0;
@@ -1641,7 +1641,7 @@ public class GameScreen {
                     }
                     // Loads the settings screen images and fades to state 1 (settings), which
                     // stays over the paused game.
-                    startTransition(5, (byte) 1);
+                    startTransition(5, GameCanvas.SETTINGS_MODE);
                     uiImages[4] = ImageUtil.loadImage("/UI/4.png");
                     uiImages[16] = ImageUtil.loadImage("/UI/16.png");
                     uiImages[17] = ImageUtil.loadImage("/UI/17.png");
@@ -1655,7 +1655,7 @@ public class GameScreen {
                     if (transitioning) {
                         return;
                     }
-                    startTransition(5, (byte) 2);
+                    startTransition(5, GameCanvas.HELP_MODE);
                     uiImages[4] = ImageUtil.loadImage("/UI/4.png");
                     uiImages[16] = ImageUtil.loadImage("/UI/16.png");
                     uiImages[41] = ImageUtil.loadImage("/UI/41.png");
@@ -1667,14 +1667,14 @@ public class GameScreen {
                     helpTextBox.setText(helpTexts[helpPage]);
                     break;
                 case 3:
-                    GameCanvas.mode = 1;
-                    GameCanvas.subMode = 13;
+                    GameCanvas.mode = GameCanvas.MENU_STATE;
+                    GameCanvas.subMode = GameCanvas.GAME_UNLOADING_MODE;
                     // Quitting to menus: classic mode returns to level select (state 6) and the
                     // other modes to mode select (state 0).
                     if (gameType == 0) {
-                        nextMode = 6;
+                        nextMode = GameCanvas.LEVEL_SELECT_MODE;
                     } else {
-                        nextMode = 0;
+                        nextMode = GameCanvas.MODE_SELECT_MODE;
                     }
                     selIndex = 0;
                     useAltMusic = false;
@@ -1704,8 +1704,8 @@ public class GameScreen {
                             }
                             gameCompleted = true;
                             popupSize = 0;
-                            GameCanvas.mode = 1;
-                            GameCanvas.subMode = 5;
+                            GameCanvas.mode = GameCanvas.MENU_STATE;
+                            GameCanvas.subMode = GameCanvas.STORY_MODE;
                             modeTextBox.setText(modeTexts[4]);
                             return;
                         }
@@ -1713,7 +1713,7 @@ public class GameScreen {
                         level = 1;
                     }
                     popupSize = 0;
-                    GameCanvas.mode = 1;
+                    GameCanvas.mode = GameCanvas.MENU_STATE;
                     // menuIndex tracks the new level so level select opens on it.
                     menuIndex = (byte) (level - 1);
                     if (level == 1) {
@@ -1722,7 +1722,7 @@ public class GameScreen {
                         selIndex = (byte) menuAnimSel;
                         loadChapterSelect();
                     } else {
-                        GameCanvas.subMode = 6;
+                        GameCanvas.subMode = GameCanvas.LEVEL_SELECT_MODE;
                     }
                     // An already-unlocked level shows no unlock popup. A newly reached level is
                     // unlocked and announced. Either way saveRecords below persists it.
@@ -1736,8 +1736,8 @@ public class GameScreen {
                     break;
                 case 1:
                 case 3:
-                    GameCanvas.mode = 1;
-                    GameCanvas.subMode = 0;
+                    GameCanvas.mode = GameCanvas.MENU_STATE;
+                    GameCanvas.subMode = GameCanvas.MODE_SELECT_MODE;
                     showResult = false;
                     break;
                 default:
@@ -2441,22 +2441,22 @@ public class GameScreen {
                     menuIndex = 5;
                 }
                 break;
-            case 0:
+            case GameCanvas.MODE_SELECT_MODE:
                 if (menuIndex < 0) {
                     menuIndex = 2;
                 }
                 modeTextBox.setText(modeTexts[menuIndex]);
                 break;
-            case 1:
+            case GameCanvas.SETTINGS_MODE:
                 if (menuIndex < 0) {
                     menuIndex = 0;
                 }
                 selIndex = theme;
                 break;
-            case 2:
+            case GameCanvas.HELP_MODE:
                 menuIndex++;
                 break;
-            case 6:
+            case GameCanvas.LEVEL_SELECT_MODE:
                 if (menuIndex < 0) {
                     menuIndex = 4;
                 }
@@ -2481,14 +2481,14 @@ public class GameScreen {
                     menuIndex = 0;
                 }
                 break;
-            case 0:
+            case GameCanvas.MODE_SELECT_MODE:
                 menuIndex++;
                 if (menuIndex == 3) {
                     menuIndex = 0;
                 }
                 modeTextBox.setText(modeTexts[menuIndex]);
                 break;
-            case 1:
+            case GameCanvas.SETTINGS_MODE:
                 menuIndex++;
                 if (menuIndex == 2) {
                     menuIndex = 0;
@@ -2499,7 +2499,7 @@ public class GameScreen {
                     selIndex = (byte) (volume / 20);
                 }
                 break;
-            case 6:
+            case GameCanvas.LEVEL_SELECT_MODE:
                 menuIndex++;
                 if (menuIndex == 5) {
                     menuIndex = 0;
@@ -2523,7 +2523,7 @@ public class GameScreen {
             return;
         }
         switch (GameCanvas.subMode) {
-            case 1:
+            case GameCanvas.SETTINGS_MODE:
                 selIndex--;
                 if (selIndex < 0) {
                     selIndex = 0;
@@ -2536,7 +2536,7 @@ public class GameScreen {
                 }
                 theme = selIndex;
                 break;
-            case 2:
+            case GameCanvas.HELP_MODE:
                 selIndex--;
                 if (selIndex < 0) {
                     selIndex = 4;
@@ -2547,13 +2547,13 @@ public class GameScreen {
                 helpPage = selIndex;
                 helpTextBox.setText(helpTexts[selIndex]);
                 break;
-            case 6:
+            case GameCanvas.LEVEL_SELECT_MODE:
                 selIndex--;
                 if (selIndex < 0) {
                     selIndex = 0;
                 }
                 break;
-            case 10:
+            case GameCanvas.CHAPTER_SELECT_MODE:
                 selIndex--;
                 if (selIndex < 0) {
                     selIndex = 5;
@@ -2581,7 +2581,7 @@ public class GameScreen {
             return;
         }
         switch (GameCanvas.subMode) {
-            case 1:
+            case GameCanvas.SETTINGS_MODE:
                 selIndex++;
                 if (menuIndex == 0) {
                     if (selIndex == 3) {
@@ -2599,7 +2599,7 @@ public class GameScreen {
                 volume = selIndex * 20;
                 setVolume(volume);
                 break;
-            case 2:
+            case GameCanvas.HELP_MODE:
                 selIndex++;
                 if (selIndex == 5) {
                     selIndex = 0;
@@ -2607,7 +2607,7 @@ public class GameScreen {
                 helpPage = selIndex;
                 helpTextBox.setText(helpTexts[selIndex]);
                 break;
-            case 10:
+            case GameCanvas.CHAPTER_SELECT_MODE:
                 selIndex++;
                 menuAnimSel = 6;
                 menuAnimMode = 1;
@@ -2635,7 +2635,7 @@ public class GameScreen {
                 }
                 switch (menuIndex) {
                     case 0:
-                        GameCanvas.subMode = 0;
+                        GameCanvas.subMode = GameCanvas.MODE_SELECT_MODE;
                         modeTextBox.setText(modeTexts[menuIndex]);
                         break;
                     case 1:
@@ -2650,13 +2650,13 @@ public class GameScreen {
                         uiImages[54] = ImageUtil.loadImage("/UI/54.png");
                         uiImages[55] = ImageUtil.loadImage("/UI/55.png");
                         uiImages[56] = ImageUtil.loadImage("/UI/56.png");
-                        startTransition(6, (byte) 1);
+                        startTransition(6, GameCanvas.SETTINGS_MODE);
                         break;
                     case 3:
                         if (transitioning) {
                             return;
                         }
-                        startTransition(6, (byte) 2);
+                        startTransition(6, GameCanvas.HELP_MODE);
                         selIndex = helpPage;
                         helpTextBox.setText(helpTexts[helpPage]);
                         uiImages[34] = ImageUtil.loadImage("/UI/34.png");
@@ -2665,16 +2665,16 @@ public class GameScreen {
                         uiImages[60] = ImageUtil.loadImage("/UI/60.png");
                         break;
                     case 4:
-                        GameCanvas.subMode = 3;
+                        GameCanvas.subMode = GameCanvas.ABOUT_MODE;
                         break;
                     case 5:
-                        GameCanvas.subMode = 4;
+                        GameCanvas.subMode = GameCanvas.EXIT_CONFIRM_MODE;
                         break;
                     default:
                         break;
                 }
                 break;
-            case 0:
+            case GameCanvas.MODE_SELECT_MODE:
                 // The confirm key first closes an open popup. After the ending, introEnabled is
                 // cleared so the ending popup is not shown again, and progress is saved.
                 if (popupShown) {
@@ -2692,7 +2692,7 @@ public class GameScreen {
                 }
                 switch (menuIndex) {
                     case 0:
-                        GameCanvas.subMode = 5;
+                        GameCanvas.subMode = GameCanvas.STORY_MODE;
                         modeTextBox.setText(modeTexts[3]);
                         gameType = 0;
                         selIndex = 0;
@@ -2741,7 +2741,7 @@ public class GameScreen {
                         break;
                 }
                 break;
-            case 1:
+            case GameCanvas.SETTINGS_MODE:
                 if (transitioning) {
                     return;
                 }
@@ -2749,7 +2749,7 @@ public class GameScreen {
                 // sound is rebuilt at the new volume, or removed when volume is 0. Opened from the
                 // main menu, settings return there instead.
                 if (menuOpen) {
-                    GameCanvas.mode = 0;
+                    GameCanvas.mode = GameCanvas.BOARD_STATE;
                     selIndex = 1;
                     if (volume == 0) {
                         bgm = null;
@@ -2797,12 +2797,12 @@ public class GameScreen {
                     GameCanvas.activeState = 1;
                 }
                 break;
-            case 2:
+            case GameCanvas.HELP_MODE:
                 if (transitioning) {
                     return;
                 }
                 if (menuOpen) {
-                    GameCanvas.mode = 0;
+                    GameCanvas.mode = GameCanvas.BOARD_STATE;
                     selIndex = 2;
                     uiImages[60] = null;
                     startTransition(2, (byte) 0);
@@ -2815,29 +2815,29 @@ public class GameScreen {
                 uiImages[60] = null;
                 startTransition(1, (byte) 0);
                 break;
-            case 3:
+            case GameCanvas.ABOUT_MODE:
                 if (transitioning) {
                     return;
                 }
                 GameCanvas.subMode = -1;
                 startTransition(1, (byte) 0);
                 break;
-            case 4:
+            case GameCanvas.EXIT_CONFIRM_MODE:
                 lastLogo = ImageUtil.loadImage("/logo/last.png");
-                GameCanvas.subMode = 7;
+                GameCanvas.subMode = GameCanvas.LAST_LOGO_MODE;
                 break;
-            case 5:
+            case GameCanvas.STORY_MODE:
                 selIndex = 0;
                 menuIndex = 0;
                 if (gameCompleted) {
-                    GameCanvas.subMode = 0;
+                    GameCanvas.subMode = GameCanvas.MODE_SELECT_MODE;
                     modeTextBox.setText(modeTexts[menuIndex]);
                 } else {
                     loadChapterSelect();
                 }
                 menuAnimSel = 0;
                 break;
-            case 6:
+            case GameCanvas.LEVEL_SELECT_MODE:
                 if (popupShown) {
                     popupShown = false;
                     popupSize = 0;
@@ -2855,10 +2855,10 @@ public class GameScreen {
                 }
                 popupShown = true;
                 break;
-            case 7:
+            case GameCanvas.LAST_LOGO_MODE:
                 openMoreGames();
                 break;
-            case 10:
+            case GameCanvas.CHAPTER_SELECT_MODE:
                 if (transitioning) {
                     return;
                 }
@@ -2870,7 +2870,7 @@ public class GameScreen {
                 }
                 // Chapters whose first level is locked only show a popup.
                 if (unlocked[selIndex][0]) {
-                    GameCanvas.subMode = 11;
+                    GameCanvas.subMode = GameCanvas.CHAPTER_STORY_MODE;
                     chapter = selIndex + 1;
                     helpTextBox.setText(chapterTexts[chapter - 1]);
                     helpTextBox.resetScroll();
@@ -2878,10 +2878,10 @@ public class GameScreen {
                 }
                 popupShown = true;
                 break;
-            case 11:
+            case GameCanvas.CHAPTER_STORY_MODE:
                 releaseChapterSelect();
                 startTransition(2, (byte) 0);
-                GameCanvas.subMode = 6;
+                GameCanvas.subMode = GameCanvas.LEVEL_SELECT_MODE;
                 break;
             default:
                 break;
@@ -2898,7 +2898,7 @@ public class GameScreen {
      */
     public void softRight() {
         switch (GameCanvas.subMode) {
-            case 0:
+            case GameCanvas.MODE_SELECT_MODE:
                 if (popupShown) {
                     popupShown = false;
                     selIndex = 0;
@@ -2923,17 +2923,17 @@ public class GameScreen {
                     }
                 }
                 break;
-            case 2:
+            case GameCanvas.HELP_MODE:
                 menuSelect();
                 break;
-            case 4:
+            case GameCanvas.EXIT_CONFIRM_MODE:
                 GameCanvas.subMode = -1;
                 break;
-            case 5:
-                GameCanvas.subMode = 0;
+            case GameCanvas.STORY_MODE:
+                GameCanvas.subMode = GameCanvas.MODE_SELECT_MODE;
                 modeTextBox.setText(modeTexts[menuIndex]);
                 break;
-            case 6:
+            case GameCanvas.LEVEL_SELECT_MODE:
                 if (popupShown) {
                     popupShown = false;
                     popupSize = 0;
@@ -2943,7 +2943,7 @@ public class GameScreen {
                 }
                 loadChapterSelect();
                 break;
-            case 7:
+            case GameCanvas.LAST_LOGO_MODE:
                 try {
                     if (player != null) {
                         player.stop();
@@ -2952,7 +2952,7 @@ public class GameScreen {
                 // From the last logo screen the back key closes the MIDlet.
                 GameMain.instance.notifyDestroyed();
                 break;
-            case 10:
+            case GameCanvas.CHAPTER_SELECT_MODE:
                 if (transitioning) {
                     return;
                 }
@@ -2963,10 +2963,10 @@ public class GameScreen {
                     return;
                 }
                 releaseChapterSelect();
-                GameCanvas.subMode = 0;
+                GameCanvas.subMode = GameCanvas.MODE_SELECT_MODE;
                 menuIndex = 0;
                 break;
-            case 11:
+            case GameCanvas.CHAPTER_STORY_MODE:
                 loadChapterSelect();
                 break;
             default:
@@ -3670,14 +3670,14 @@ public class GameScreen {
             // After a time-out, play always ends and the game unloads to level select (classic) or
             // mode select.
             if (gameType == 0) {
-                nextMode = 6;
+                nextMode = GameCanvas.LEVEL_SELECT_MODE;
             } else {
-                nextMode = 0;
+                nextMode = GameCanvas.MODE_SELECT_MODE;
             }
             timeOut = false;
             hintShown = false;
-            GameCanvas.mode = 1;
-            GameCanvas.subMode = 13;
+            GameCanvas.mode = GameCanvas.MENU_STATE;
+            GameCanvas.subMode = GameCanvas.GAME_UNLOADING_MODE;
             unloadGameStep();
         } else {
             RenderUtil.drawRotatedRegion(graphics, uiImages[38], 0, 0, uiImages[38].getWidth(), uiImages[38].getHeight(), 5, bannerX, (320 - uiImages[38].getWidth()) / 2);
@@ -3708,8 +3708,8 @@ public class GameScreen {
             if (gameType == 1) {
                 if (chapter == 6 && level == 5) {
                     showResult = true;
-                    GameCanvas.mode = 1;
-                    GameCanvas.subMode = 13;
+                    GameCanvas.mode = GameCanvas.MENU_STATE;
+                    GameCanvas.subMode = GameCanvas.GAME_UNLOADING_MODE;
                     hintShown = false;
                     unloadGameStep();
                 } else {
@@ -3733,15 +3733,15 @@ public class GameScreen {
                 } else {
                     mapIndex = 1;
                     showResult = true;
-                    GameCanvas.mode = 1;
-                    GameCanvas.subMode = 13;
+                    GameCanvas.mode = GameCanvas.MENU_STATE;
+                    GameCanvas.subMode = GameCanvas.GAME_UNLOADING_MODE;
                     hintShown = false;
                     unloadGameStep();
                 }
             } else {
                 showResult = true;
-                GameCanvas.mode = 1;
-                GameCanvas.subMode = 13;
+                GameCanvas.mode = GameCanvas.MENU_STATE;
+                GameCanvas.subMode = GameCanvas.GAME_UNLOADING_MODE;
                 hintShown = false;
                 unloadGameStep();
             }
@@ -4034,11 +4034,11 @@ public class GameScreen {
                     effectStep--;
                 }
                 if (effectValues[0] >= 20) {
-                    if (nextMode == 1) {
+                    if (nextMode == GameCanvas.SETTINGS_MODE) {
                         selIndex = theme;
                         menuIndex = 0;
                     }
-                    GameCanvas.mode = 1;
+                    GameCanvas.mode = GameCanvas.MENU_STATE;
                     GameCanvas.subMode = nextMode;
                     startTransition(2, (byte) 0);
                 }
@@ -4053,8 +4053,8 @@ public class GameScreen {
                 }
                 effectValues[15] += 2;
                 if (effectValues[15] >= 20) {
-                    GameCanvas.mode = 1;
-                    if (nextMode == 1) {
+                    GameCanvas.mode = GameCanvas.MENU_STATE;
+                    if (nextMode == GameCanvas.SETTINGS_MODE) {
                         selIndex = theme;
                         menuIndex = 0;
                     }
@@ -4068,12 +4068,12 @@ public class GameScreen {
     }
 
     /**
-     * Touch input. inputMode 0 is the board and 1 is the menu screens. Hit areas follow the
+     * Touch input. BOARD_STATE is the board and MENU_STATE the menu screens. Hit areas follow the
      * rotated layouts drawn elsewhere, so some compare x against image heights.
      */
     public void pointerPressed(int x, int y) {
         switch (GameCanvas.mode) {
-            case 0:
+            case GameCanvas.BOARD_STATE:
                 {
                     if (showResult) {
                         if (x < 30 && y > 290) {
@@ -4182,7 +4182,7 @@ public class GameScreen {
                     }
                     break;
                 }
-            case 1:
+            case GameCanvas.MENU_STATE:
                 switch (GameCanvas.subMode) {
                     case -1:
                         {
@@ -4222,7 +4222,7 @@ public class GameScreen {
                             }
                             break;
                         }
-                    case 0:
+                    case GameCanvas.MODE_SELECT_MODE:
                         {
                             int i3 = -40;
                             int width = uiImages[10].getWidth();
@@ -4248,7 +4248,7 @@ public class GameScreen {
                             }
                             break;
                         }
-                    case 1:
+                    case GameCanvas.SETTINGS_MODE:
                         {
                             int i3 = 70;
                             int i4 = 120 - 3 * i3 / 2;
@@ -4305,7 +4305,7 @@ public class GameScreen {
                             }
                             break;
                         }
-                    case 2:
+                    case GameCanvas.HELP_MODE:
                         if (x < 30 && y > 290) {
                             softLeft();
                             break;
@@ -4320,7 +4320,7 @@ public class GameScreen {
                         }
                         menuRight();
                         break;
-                    case 5:
+                    case GameCanvas.STORY_MODE:
                         if (y < 280) {
                             menuSelect();
                             break;
@@ -4333,7 +4333,7 @@ public class GameScreen {
                             softRight();
                         }
                         break;
-                    case 6:
+                    case GameCanvas.LEVEL_SELECT_MODE:
                         {
                             int i3 = -37;
                             int width = uiImages[10].getWidth();
@@ -4365,7 +4365,7 @@ public class GameScreen {
                             }
                             break;
                         }
-                    case 9:
+                    case GameCanvas.SPLASH_MODE:
                         // Any tap after the reels have finished starts menu loading and frees the
                         // splash.
                         if (reel1Stopped) {
@@ -4373,7 +4373,7 @@ public class GameScreen {
                             releaseSplash();
                         }
                         break;
-                    case 10:
+                    case GameCanvas.CHAPTER_SELECT_MODE:
                         if (popupShown) {
                             popupShown = false;
                             popupSize = 0;
@@ -4384,7 +4384,7 @@ public class GameScreen {
                             softRight();
                         }
                         break;
-                    case 11:
+                    case GameCanvas.CHAPTER_STORY_MODE:
                         if (y < 280) {
                             menuSelect();
                             break;
@@ -4422,10 +4422,10 @@ public class GameScreen {
      * only in chapter select.
      */
     public void gestureKey(int direction) {
-        if (GameCanvas.mode == 0) {
+        if (GameCanvas.mode == GameCanvas.BOARD_STATE) {
             return;
         }
-        if (GameCanvas.subMode == 10) {
+        if (GameCanvas.subMode == GameCanvas.CHAPTER_SELECT_MODE) {
             if (direction == 1) {
                 menuLeft();
             } else if (direction == 2) {

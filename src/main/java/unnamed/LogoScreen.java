@@ -170,7 +170,7 @@ public class LogoScreen {
 				frame = 0;
 				this.releaseImages();
 				GameCanvas.activeState = GameCanvas.pausedState;
-				GameCanvas.mode = 1;
+				GameCanvas.mode = GameCanvas.MENU_STATE;
 			}
 			break;
 		default:

@@ -97,7 +97,7 @@ public class GameDriver {
     }
 
     static int logoState() throws Exception {
-        return ((LogoScreen) field(canvas, "menu")).getState();
+        return ((LogoScreen) field(canvas, "logoScreen")).getState();
     }
 
     static DisplayAccess access() {

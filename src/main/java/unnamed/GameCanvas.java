@@ -169,7 +169,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                     game.drawParticles(g);
                     game.drawHud(g);
 
-                    if (game.hintShown)
+                    if (game.bannerShown)
                     {
                         game.drawBanner(g);
                     }
@@ -336,7 +336,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                     // Left soft key: it is ignored during a banner or the intro, confirms an
                     // open panel, and otherwise opens the menu at its first entry.
                     case 6:
-                        if (game.hintShown || game.introPlaying)
+                        if (game.bannerShown || game.introPlaying)
                         {
                             return;
                         }
@@ -376,7 +376,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                         {
                             game.shuffle();
                             game.toolCounts[2]--;
-                            game.gameEnded = false;
+                            game.hintMarked = false;
                         }
                         break;
                     case KEY_STAR:
@@ -387,20 +387,20 @@ public class GameCanvas extends FullCanvas implements Runnable
                         {
                             if (game.findHint())
                             {
-                                if (!game.gameEnded)
+                                if (!game.hintMarked)
                                 {
                                     game.toolCounts[0]--;
                                 }
-                                game.gameEnded = true;
+                                game.hintMarked = true;
                             }
                             else
                             {
                                 game.shuffle();
-                                if (!game.gameEnded)
+                                if (!game.hintMarked)
                                 {
                                     game.toolCounts[0]--;
                                 }
-                                game.gameEnded = true;
+                                game.hintMarked = true;
                             }
                         }
                         break;
@@ -525,8 +525,8 @@ public class GameCanvas extends FullCanvas implements Runnable
                 // so 9999 goes back to 0), updates the current screen, applies the music state,
                 // then sleeps.
                 repaint();
-                game.introFlag++;
-                game.introFlag %= 10000;
+                game.frameCount++;
+                game.frameCount %= 10000;
                 switch (mode)
                 {
                     case BOARD_STATE:

@@ -53,7 +53,7 @@ public class GameScreen {
      * column, 3 or 4 one corner, 5 two corners through hintCells. drawLink draws it once and
      * resets it to 0.
      */
-    private int pendingHint;
+    private int pendingLink;
     private final int CODE_0 = 0;
     private final int CODE_1 = 1;
     private final int CODE_2 = 2;
@@ -105,9 +105,9 @@ public class GameScreen {
      */
     private boolean[][] unlocked = new boolean[6][5];
     private byte gameType;
-    private final byte MODE_0 = 0;
-    private final byte MODE_1 = 1;
-    private final byte MODE_3 = 3;
+    private final byte CLASSIC_GAME = 0;
+    private final byte ENDLESS_GAME = 1;
+    private final byte PATTERN_GAME = 3;
     private byte mapIndex = 1;
     public boolean allCleared;
     public byte theme = 0;       // 图块主题 0~2
@@ -116,11 +116,11 @@ public class GameScreen {
     public int score ;
     public boolean showResult;
     public boolean timeOut;
-    public boolean gameEnded;
+    public boolean hintMarked;
 
     public byte[] toolCounts = new byte[3];
 
-    public boolean hintShown ;
+    public boolean bannerShown ;
 
     /**
      * Best total per chapter and level. Only classic mode (gameType 0) updates it, in drawResult.
@@ -166,7 +166,7 @@ public class GameScreen {
     Image digitImage;
 
 
-    public int introFlag = 0;
+    public int frameCount = 0;
 
     private boolean useAltMusic;
     private SoundPlayer bgm;
@@ -211,12 +211,12 @@ public class GameScreen {
             "\u62a2\u51b0\u6fc0\u51cc\u914d\u65b9\u4ec0\u4e48\u7684\uff0c\u6700\u8ba8\u538c\u4e86\uff01",
             "\u4ece\u524d\u6765\u4e86\u4e00\u7fa4\u62c6\u8fc1\u529e\uff0c\u6211\u4eec\u90fd\u628a\u4ed6\u4eec\u8d76\u8d70\u4e86\uff0c\u4f55\u51b5\u4f60\u4eec\u6765\u62a2\u51b0\u6fc0\u51cc\u914d\u65b9\uff1f",
             "\u4f60\u4eec\u5c45\u7136\u80fd\u6765\u5230\u8fd9\u91cc\uff0c\u51b0\u6fc0\u51cc\u914d\u65b9\u6211\u662f\u4e0d\u4f1a\u4ea4\u7ed9\u4f60\u4eec\u7684\uff0c\u53d8\u8eab\u8d85\u7ea7\u6492\u4e9a\u4eba\uff01 "};
-    public int introIndexDummy = 0;    // 选中方块的抖动偏移
+    public int selectShake = 0;    // 选中方块的抖动偏移
     /**
      * Tiles move this many pixels per frame toward their cell vertically, and 3/4 of it
      * horizontally. initLevel sets 45. Selecting a tile in drawBoard drops it to 15.
      */
-    int slideLimitDummy = 50;    // 方块归位的移动速度
+    int slideSpeed = 50;    // 方块归位的移动速度
 
     /**
      * Current on-screen pixel position of each cell's tile, [row][col][0]=x and [1]=y. drawBoard
@@ -437,7 +437,7 @@ public class GameScreen {
                 menuAnimMode = 0;
                 menuAnimSel = selIndex;
             }
-        } else if (introFlag % 3 == 0) {
+        } else if (frameCount % 3 == 0) {
             menuAnimFrame++;
             menuAnimFrame %= 2;
         }
@@ -691,7 +691,7 @@ public class GameScreen {
             default:
                 // gameType 3 (pattern mode) reads a fixed layout. The other modes build a paired
                 // board and scatter it.
-                if (gameType == 3) {
+                if (gameType == PATTERN_GAME) {
                     loadMap();
                 } else {
                     initLevel();
@@ -869,7 +869,7 @@ public class GameScreen {
         int i2 = 26;
         int i3 = (240 - i1) / 2;
         int i4 = 140;
-        if (introFlag % 12 < 6) {
+        if (frameCount % 12 < 6) {
             RenderUtil.drawRotatedRegion(graphics, loadingImage2, 0, 0, i1, i2, 0, i3, i4);
         } else {
             RenderUtil.drawRotatedRegion(graphics, loadingImage2, 0, 27, i2, i1, 0, i3, i4 - (i1 - i2));
@@ -884,7 +884,7 @@ public class GameScreen {
         int i2 = 26;
         int i3 = (240 - i1) / 2;
         int i4 = 140;
-        if (introFlag % 12 < 6) {
+        if (frameCount % 12 < 6) {
             RenderUtil.drawRotatedRegion(graphics, loadingImage2, 0, 0, i1, i2, 0, i3, i4);
         } else {
             RenderUtil.drawRotatedRegion(graphics, loadingImage2, 0, 27, i2, i1, 0, i3, i4 - (i1 - i2));
@@ -911,7 +911,7 @@ public class GameScreen {
             }
             if (reel1Stopped) {
                 animation.drawSequence(graphics, 2, reelPos[2], 120, 160);
-                if (introFlag / 2 % 2 == 0) {
+                if (frameCount / 2 % 2 == 0) {
                     ImageUtil.resetClip(graphics);
                     graphics.drawImage(anyKeyImage, (240 - anyKeyImage.getWidth()) / 2, 260, 0);
                 }
@@ -931,14 +931,14 @@ public class GameScreen {
         reelsStarted = true;
         if (!reel0Stopped) {
             if (reelPos[0] < animation.sequences[0].count - 1) {
-                if (introFlag % 2 == 0) {
+                if (frameCount % 2 == 0) {
                     reelPos[0]++;
                 }
             } else {
                 reel0Stopped = true;
             }
         } else if (reelPos[1] < animation.sequences[1].count - 1) {
-            if (introFlag % 2 == 0) {
+            if (frameCount % 2 == 0) {
                 reelPos[1]++;
             }
         } else {
@@ -1011,7 +1011,7 @@ public class GameScreen {
         for (int i1 = 0; i1 < toolCounts.length; i1++) {
             toolCounts[i1] = 3;
         }
-        gameEnded = false;
+        hintMarked = false;
         introStartTime = System.currentTimeMillis();
         tickStart = 0L;
         introX = 240;
@@ -1109,7 +1109,7 @@ public class GameScreen {
                 break;
         }
         // Restores the entry speed in case a selection slowed it to 15.
-        slideLimitDummy = 45;
+        slideSpeed = 45;
     }
 
     private void clearLeftHalf() {
@@ -1296,12 +1296,12 @@ public class GameScreen {
                     if (animFrame[i5][i6][1] < i8) {
                         // The step overshoots, so it is clamped to the target. A tile therefore
                         // ends exactly on its home cell whatever the speed.
-                        animFrame[i5][i6][1] += slideLimitDummy;
+                        animFrame[i5][i6][1] += slideSpeed;
                         if (animFrame[i5][i6][1] > i8) {
                             animFrame[i5][i6][1] = i8;
                         }
                     } else if (animFrame[i5][i6][1] > i8) {
-                        animFrame[i5][i6][1] -= slideLimitDummy;
+                        animFrame[i5][i6][1] -= slideSpeed;
                         if (animFrame[i5][i6][1] < i8) {
                             animFrame[i5][i6][1] = i8;
                         }
@@ -1309,28 +1309,28 @@ public class GameScreen {
                     if (animFrame[i5][i6][0] < i7) {
                         // Horizontal speed is 3/4 of vertical, using integer division first: 45
                         // gives 33 px per frame and 15 gives 9.
-                        animFrame[i5][i6][0] += slideLimitDummy / 4 * 3;
+                        animFrame[i5][i6][0] += slideSpeed / 4 * 3;
                         if (animFrame[i5][i6][0] > i7) {
                             animFrame[i5][i6][0] = i7;
                         }
                     } else if (animFrame[i5][i6][0] > i7) {
-                        animFrame[i5][i6][0] -= slideLimitDummy / 4 * 3;
+                        animFrame[i5][i6][0] -= slideSpeed / 4 * 3;
                         if (animFrame[i5][i6][0] < i7) {
                             animFrame[i5][i6][0] = i7;
                         }
                     }
-                    // The selected tile jitters right by 0..5 px as introIndexDummy cycles. It
+                    // The selected tile jitters right by 0..5 px as selectShake cycles. It
                     // also slows all sliding to 15 until the next initLevel.
                     if (selRow == i5 && selCol == i6 && selectStep != 0) {
-                        introIndexDummy++;
-                        slideLimitDummy = 15;
-                        if (introIndexDummy > 5) {
-                            introIndexDummy = 0;
+                        selectShake++;
+                        slideSpeed = 15;
+                        if (selectShake > 5) {
+                            selectShake = 0;
                         }
-                        graphics.setClip(introIndexDummy + animFrame[i5][i6][0], animFrame[i5][i6][1], 30, 25);
-                        graphics.drawImage(tileImages[theme], introIndexDummy + animFrame[i5][i6][0] - i3 * ((board[i5][i6] - 1) % 2),
+                        graphics.setClip(selectShake + animFrame[i5][i6][0], animFrame[i5][i6][1], 30, 25);
+                        graphics.drawImage(tileImages[theme], selectShake + animFrame[i5][i6][0] - i3 * ((board[i5][i6] - 1) % 2),
                                 animFrame[i5][i6][1] - i4 * ((board[i5][i6] - 1) / 2), 0);
-                    } else if (gameEnded && introFlag % 5 == 0 && (i5 == hintRow1 && i6 == hintCol1 || i5 == hintRow2 && i6 == hintCol2)) {
+                    } else if (hintMarked && frameCount % 5 == 0 && (i5 == hintRow1 && i6 == hintCol1 || i5 == hintRow2 && i6 == hintCol2)) {
                         ImageUtil.resetClip(graphics);
                     } else {
                         graphics.setClip(animFrame[i5][i6][0], animFrame[i5][i6][1], 30, 25);
@@ -1408,10 +1408,10 @@ public class GameScreen {
      * corners.
      */
     public void drawLink(Graphics graphics) {
-        if (pendingHint == 0) {
+        if (pendingLink == 0) {
             return;
         }
-        switch (pendingHint) {
+        switch (pendingLink) {
             case 1:
             case 2:
                 drawLine(graphics, selRow, selCol, dstRow, dstCol);
@@ -1436,7 +1436,7 @@ public class GameScreen {
             default:
                 break;
         }
-        pendingHint = 0;
+        pendingLink = 0;
         ImageUtil.resetClip(graphics);
     }
 
@@ -1528,7 +1528,7 @@ public class GameScreen {
      * items run leftward on screen. On the board the cursor wraps from column 0 to 5.
      */
     public void keyLeft() {
-        if (hintShown) {
+        if (bannerShown) {
             return;
         }
         if (menuOpen) {
@@ -1549,7 +1549,7 @@ public class GameScreen {
      * 0.
      */
     public void keyRight() {
-        if (hintShown) {
+        if (bannerShown) {
             return;
         }
         if (menuOpen) {
@@ -1572,7 +1572,7 @@ public class GameScreen {
      * Cursor wraps from row 0 to 9. Ignored while the menu or a banner is up.
      */
     public void keyUp() {
-        if (!menuOpen && !hintShown) {
+        if (!menuOpen && !bannerShown) {
             GameCanvas.pointerEvents = false;
             if (cursorRow > 0) {
                 cursorRow--;
@@ -1584,7 +1584,7 @@ public class GameScreen {
     }
 
     public void keyDown() {
-        if (!menuOpen && !hintShown) {
+        if (!menuOpen && !bannerShown) {
             GameCanvas.pointerEvents = false;
             if (cursorRow < 9) {
                 cursorRow++;
@@ -1601,7 +1601,7 @@ public class GameScreen {
      * press.
      */
     public void keyFire() {
-        if (hintShown) {
+        if (bannerShown) {
             return;
         }
         if (confirmExit) {
@@ -1671,7 +1671,7 @@ public class GameScreen {
                     GameCanvas.subMode = GameCanvas.GAME_UNLOADING_MODE;
                     // Quitting to menus: classic mode returns to level select (state 6) and the
                     // other modes to mode select (state 0).
-                    if (gameType == 0) {
+                    if (gameType == CLASSIC_GAME) {
                         nextMode = GameCanvas.LEVEL_SELECT_MODE;
                     } else {
                         nextMode = GameCanvas.MODE_SELECT_MODE;
@@ -1691,7 +1691,7 @@ public class GameScreen {
         }
         if (showResult) {
             switch (gameType) {
-                case 0:
+                case CLASSIC_GAME:
                     // Advances to the next level. After level 5 of chapter 6 the game is finished:
                     // allCleared is set and the ending story (state 5) is shown.
                     if (level < 5) {
@@ -1734,8 +1734,8 @@ public class GameScreen {
                     popupShown = true;
                     unlocked[chapter - 1][level - 1] = true;
                     break;
-                case 1:
-                case 3:
+                case ENDLESS_GAME:
+                case PATTERN_GAME:
                     GameCanvas.mode = GameCanvas.MENU_STATE;
                     GameCanvas.subMode = GameCanvas.MODE_SELECT_MODE;
                     showResult = false;
@@ -1976,23 +1976,23 @@ public class GameScreen {
      * gameStart and tickStart forward so elapsedSecs and idleSecs resume where they stopped.
      */
     public boolean updateGame() {
-        if (!menuOpen && !showResult && !hintShown) {
+        if (!menuOpen && !showResult && !bannerShown) {
             elapsedSecs = (int) ((System.currentTimeMillis() - gameStart) / 1000L);
-            // Past the time limit the time-out banner is armed. hintShown then blocks input until
+            // Past the time limit the time-out banner is armed. bannerShown then blocks input until
             // drawBanner ends the game.
             if (elapsedSecs > timeLimit) {
                 uiImages[37] = ImageUtil.loadImage("/UI/37.png");
                 timeOut = true;
-                hintShown = true;
-                gameEnded = false;
+                bannerShown = true;
+                hintMarked = false;
             }
             if (selectStep != 2) {
                 return false;
             }
             matchDone = false;
             boolean shifted = false;
-            pendingHint = linkType();
-            if (pendingHint != 0) {
+            pendingLink = linkType();
+            if (pendingLink != 0) {
                 if (GameCanvas.activeState == 0) {
                     bgm.play();
                 }
@@ -2005,7 +2005,7 @@ public class GameScreen {
                 score += 10 * combo;
                 // If either matched tile was a hinted tile, the hint is dropped.
                 if (hintRow1 == selRow && hintCol1 == selCol || hintRow2 == dstRow && hintCol2 == dstCol || hintRow2 == selRow && hintCol2 == selCol || hintRow1 == dstRow && hintCol1 == dstCol) {
-                    gameEnded = false;
+                    hintMarked = false;
                 }
                 board[selRow][selCol] = 0;
                 board[dstRow][dstCol] = 0;
@@ -2013,7 +2013,7 @@ public class GameScreen {
                 // Level number picks how the board closes gaps after a match. Pattern mode never
                 // moves tiles. sameCol and sameRow tell the helpers that both gaps are in one
                 // line, so a second pass is needed.
-                if (gameType != 3) {
+                if (gameType != PATTERN_GAME) {
                     switch (level) {
                         case 1:
                             sameCol = selCol == dstCol;
@@ -2064,7 +2064,7 @@ public class GameScreen {
                 uiImages[38] = ImageUtil.loadImage("/UI/38.png");
                 // Seconds left at the moment of clearing become part of the result total.
                 remainingTime = timeLimit - (int) ((System.currentTimeMillis() - gameStart) / 1000L);
-                hintShown = true;
+                bannerShown = true;
                 menuOpen = false;
             } else {
                 // A mismatch keeps the second tile as the new first pick, so the player does not
@@ -2346,7 +2346,7 @@ public class GameScreen {
         int height = uiImages[25].getHeight();
         graphics.setClip(i1, i2, width - width * elapsedSecs / timeLimit, height);
         graphics.drawImage(uiImages[25], i1, i2, 0);
-        if (timeLimit - elapsedSecs <= 10 && introFlag % 3 == 0) {
+        if (timeLimit - elapsedSecs <= 10 && frameCount % 3 == 0) {
             graphics.drawImage(uiImages[49], i1, i2, 0);
         }
         ImageUtil.resetClip(graphics);
@@ -2411,7 +2411,7 @@ public class GameScreen {
         // uiImages[31] is a strip of 11 glyphs: 0..9 plus a separator at index 10. It shows stage
         // numbers as "chapter separator level".
         int i7 = uiImages[31].getWidth() / 11;
-        if (gameType == 3) {
+        if (gameType == PATTERN_GAME) {
             RenderUtil.drawRotatedRegion(graphics, uiImages[31], mapIndex * i7, 0, i7, height2, 5, i5, i6);
         } else {
             RenderUtil.drawRotatedRegion(graphics, uiImages[31], chapter * i7, 0, i7, height2, 5, i5, i6);
@@ -2694,7 +2694,7 @@ public class GameScreen {
                     case 0:
                         GameCanvas.subMode = GameCanvas.STORY_MODE;
                         modeTextBox.setText(modeTexts[3]);
-                        gameType = 0;
+                        gameType = CLASSIC_GAME;
                         selIndex = 0;
                         menuIndex = 0;
                         break;
@@ -2702,8 +2702,8 @@ public class GameScreen {
                         // Endless (1) and pattern (3) modes open only after the whole campaign is
                         // cleared. Otherwise a locked popup is toggled.
                         if (allCleared) {
-                            gameType = 1;
-                            startTick = introFlag;
+                            gameType = ENDLESS_GAME;
+                            startTick = frameCount;
                             gameStart = System.currentTimeMillis();
                             level = 1;
                             chapter = 1;
@@ -2720,8 +2720,8 @@ public class GameScreen {
                         break;
                     case 2:
                         if (allCleared) {
-                            gameType = 3;
-                            startTick = introFlag;
+                            gameType = PATTERN_GAME;
+                            startTick = frameCount;
                             gameStart = System.currentTimeMillis();
                             for (int i1 = 0; i1 < toolCounts.length; i1++) {
                                 toolCounts[i1] = 3;
@@ -2849,7 +2849,7 @@ public class GameScreen {
                 if (unlocked[chapter - 1][menuIndex]) {
                     loadStep = 0;
                     loadGameStep();
-                    startTick = introFlag;
+                    startTick = frameCount;
                     level = menuIndex + 1;
                     break;
                 }
@@ -3051,7 +3051,7 @@ public class GameScreen {
         ImageUtil.drawNumber(graphics, digitImage, 10, i4, i1 + width, i2 + i3 * 1 + 3, 1);
         ImageUtil.drawNumber(graphics, digitImage, 10, i5, i1 + width, i2 + i3 * 2 + 3, 1);
         ImageUtil.drawNumber(graphics, digitImage, 10, i6, i1 + width, i2 + i3 * 3 + 13, 1);
-        if (gameType == 0) {
+        if (gameType == CLASSIC_GAME) {
             bestScores[chapter - 1][level - 1] = Math.max(bestScores[chapter - 1][level - 1], i6);
         }
         ImageUtil.resetClip(graphics);
@@ -3624,7 +3624,7 @@ public class GameScreen {
         int i3 = 24;
         int i4 = 52;
         int i5 = 20;
-        if (introFlag % 2 == 0) {
+        if (frameCount % 2 == 0) {
             RenderUtil.drawRotatedRegion(graphics, loadingImage, 190, 2, i4, i5 - 1, 0, (240 - i4) / 2, i1 - 35);
         } else {
             RenderUtil.drawRotatedRegion(graphics, loadingImage, 190, 26, i4, i5, 0, (240 - i4) / 2, i1 - 35);
@@ -3669,13 +3669,13 @@ public class GameScreen {
             }
             // After a time-out, play always ends and the game unloads to level select (classic) or
             // mode select.
-            if (gameType == 0) {
+            if (gameType == CLASSIC_GAME) {
                 nextMode = GameCanvas.LEVEL_SELECT_MODE;
             } else {
                 nextMode = GameCanvas.MODE_SELECT_MODE;
             }
             timeOut = false;
-            hintShown = false;
+            bannerShown = false;
             GameCanvas.mode = GameCanvas.MENU_STATE;
             GameCanvas.subMode = GameCanvas.GAME_UNLOADING_MODE;
             unloadGameStep();
@@ -3705,12 +3705,12 @@ public class GameScreen {
             }
             // Endless mode runs through every chapter and level in turn without leaving the board.
             // Only the end of chapter 6 level 5 shows the result.
-            if (gameType == 1) {
+            if (gameType == ENDLESS_GAME) {
                 if (chapter == 6 && level == 5) {
                     showResult = true;
                     GameCanvas.mode = GameCanvas.MENU_STATE;
                     GameCanvas.subMode = GameCanvas.GAME_UNLOADING_MODE;
-                    hintShown = false;
+                    bannerShown = false;
                     unloadGameStep();
                 } else {
                     if (level < 5) {
@@ -3721,32 +3721,32 @@ public class GameScreen {
                     }
                     initLevel();
                     shuffle();
-                    hintShown = false;
+                    bannerShown = false;
                 }
-            } else if (gameType == 3) {
+            } else if (gameType == PATTERN_GAME) {
                 // Pattern mode plays maps 1..10 in a row. After the tenth it resets to map 1 and
                 // shows the result.
                 mapIndex++;
                 if (mapIndex < 11) {
                     loadMap();
-                    hintShown = false;
+                    bannerShown = false;
                 } else {
                     mapIndex = 1;
                     showResult = true;
                     GameCanvas.mode = GameCanvas.MENU_STATE;
                     GameCanvas.subMode = GameCanvas.GAME_UNLOADING_MODE;
-                    hintShown = false;
+                    bannerShown = false;
                     unloadGameStep();
                 }
             } else {
                 showResult = true;
                 GameCanvas.mode = GameCanvas.MENU_STATE;
                 GameCanvas.subMode = GameCanvas.GAME_UNLOADING_MODE;
-                hintShown = false;
+                bannerShown = false;
                 unloadGameStep();
             }
         }
-        hintShown = false;
+        bannerShown = false;
         bannerX = 240;
         bounceLimit = 125;
         bannerSpeed = -16;
@@ -4122,7 +4122,7 @@ public class GameScreen {
                             keyFire();
                         }
                         if (x < 30 && y < 30) {
-                            if (hintShown || introPlaying) {
+                            if (bannerShown || introPlaying) {
                                 return;
                             }
                             selIndex = 0;
@@ -4133,7 +4133,7 @@ public class GameScreen {
                     // The top-left corner toggles the in-game menu. It is ignored during the intro
                     // and while a banner is up.
                     if (x < 30 && y < 30) {
-                        if (hintShown || introPlaying) {
+                        if (bannerShown || introPlaying) {
                             return;
                         }
                         selIndex = 0;
@@ -4150,7 +4150,7 @@ public class GameScreen {
                         if (toolCounts[2] > 0) {
                             shuffle();
                             toolCounts[2]--;
-                            gameEnded = false;
+                            hintMarked = false;
                         }
                         break;
                     }
@@ -4165,10 +4165,10 @@ public class GameScreen {
                         // A hint is charged only if no hint is already showing, and only if a
                         // linkable pair exists.
                         if (toolCounts[0] > 0 && findHint()) {
-                            if (!gameEnded) {
+                            if (!hintMarked) {
                                 toolCounts[0]--;
                             }
-                            gameEnded = true;
+                            hintMarked = true;
                         }
                         break;
                     }

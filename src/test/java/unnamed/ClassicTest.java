@@ -101,7 +101,7 @@ public class ClassicTest extends GameDriver {
     public void d_toolsByKeysAndButtons() throws Exception {
         assertArrayEquals(new byte[] { 3, 3, 3 }, game.toolCounts);
         key('*');
-        assertTrue("hint showing", game.gameEnded);
+        assertTrue("hint showing", game.hintMarked);
         assertEquals(2, game.toolCounts[0]);
         key('*');
         assertEquals("no charge while the hint shows", 2, game.toolCounts[0]);
@@ -111,14 +111,14 @@ public class ClassicTest extends GameDriver {
         assertEquals(2, game.toolCounts[1]);
         key('#');
         assertEquals(2, game.toolCounts[2]);
-        assertFalse(game.gameEnded);
+        assertFalse(game.hintMarked);
         tap(10, 270);
         assertEquals(1, game.toolCounts[2]);
         tap(10, 230);
         assertEquals(1, game.toolCounts[1]);
         tap(10, 185);
         assertEquals(1, game.toolCounts[0]);
-        assertTrue(game.gameEnded);
+        assertTrue(game.hintMarked);
     }
 
     @Test
@@ -141,7 +141,7 @@ public class ClassicTest extends GameDriver {
     public void f_clearingTheBoardShowsTheResultAndUnlocksTheNextLevel() throws Exception {
         setBoard(4, 0, 0, 4, 0, 1);
         tapPair(0, 0, 0, 1);
-        waitFor("clear banner", () -> game.hintShown);
+        waitFor("clear banner", () -> game.bannerShown);
         waitFor("result", () -> GameCanvas.mode == 0 && game.showResult && GameCanvas.subMode == -1);
         ticks(2);
         int total = (Integer) field(game, "remainingTime") + 100 * (game.toolCounts[0] + game.toolCounts[1] + game.toolCounts[2])
@@ -205,7 +205,7 @@ public class ClassicTest extends GameDriver {
         waitFor("time-out banner", () -> game.timeOut);
         waitFor("level select", () -> GameCanvas.mode == 1 && GameCanvas.subMode == 6);
         assertFalse(game.timeOut);
-        assertFalse(game.hintShown);
+        assertFalse(game.bannerShown);
     }
 
     @Test

@@ -139,10 +139,10 @@ public class GameDriver {
 
     /** Waits for n more ticks of the game thread. */
     static void ticks(int n) throws Exception {
-        final int[] seen = { game.introFlag, 0 };
+        final int[] seen = { game.frameCount, 0 };
         waitFor(n + " ticks", () -> {
-            if (game.introFlag != seen[0]) {
-                seen[0] = game.introFlag;
+            if (game.frameCount != seen[0]) {
+                seen[0] = game.frameCount;
                 seen[1]++;
             }
             return seen[1] >= n;

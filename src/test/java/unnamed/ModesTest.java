@@ -22,8 +22,8 @@ public class ModesTest extends GameDriver {
     static void clearBoard() throws Exception {
         setBoard(5, 4, 2, 5, 4, 3);
         tapPair(4, 2, 4, 3);
-        waitFor("clear banner", () -> game.hintShown);
-        waitFor("banner over", () -> !game.hintShown);
+        waitFor("clear banner", () -> game.bannerShown);
+        waitFor("banner over", () -> !game.bannerShown);
     }
 
     @Test

@@ -126,14 +126,14 @@ public class RulesTest extends GameDriver {
             key('#');
         }
         layout();
-        game.gameEnded = false;
+        game.hintMarked = false;
         long start = game.gameStart;
         key('0');
         tap(10, 230);
         key('*');
         key('#');
         assertEquals(start, game.gameStart);
-        assertFalse(game.gameEnded);
+        assertFalse(game.hintMarked);
         assertEquals(9, board()[9][4]);
         assertEquals(9, board()[9][5]);
     }

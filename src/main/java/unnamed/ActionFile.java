@@ -36,7 +36,7 @@ public class ActionFile {
 
     public static ActionFile load(String binName, Image[] imgs) {
         try {
-            System.out.println(new StringBuffer().append("loading actionFile = ").append(binName).toString());
+            System.out.println("loading actionFile = " + binName);
             return ActionFile.readFrom(new ByteArrayInputStream(RenderUtil.readStream(ActionFile.class.getResourceAsStream(binName))), imgs);
         } catch (Exception exception) {
             RenderUtil.printException(exception);

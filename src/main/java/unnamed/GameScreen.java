@@ -328,7 +328,7 @@ public class GameScreen {
      */
     public void loadCalligraphy() {
         for (int i1 = 0; i1 < calliImages.length; i1++) {
-            calliImages[i1] = ImageUtil.loadImage(new StringBuffer().append("/Calligraphy/").append(i1 + 1).append(".png").toString());
+            calliImages[i1] = ImageUtil.loadImage("/Calligraphy/" + (i1 + 1) + ".png");
         }
         uiImages[15] = ImageUtil.loadImage("/UI/15.png");
     }
@@ -422,7 +422,7 @@ public class GameScreen {
      */
     public void updateChapterSelect() {
         if (menuAnimMode == 1) {
-            if (menuAnimFrame < (selIndex == 0 ? (byte) 6 : selIndex) * 3) {
+            if (menuAnimFrame < (selIndex == 0 ? 6 : selIndex) * 3) {
                 menuAnimFrame++;
             } else {
                 menuAnimFrame = 0;
@@ -496,7 +496,7 @@ public class GameScreen {
                 uiImages[22] = ImageUtil.loadImage("/UI/22.png");
                 uiImages[23] = ImageUtil.loadImage("/UI/23.png");
                 for (int i1 = 0; i1 < darkImages.length; i1++) {
-                    darkImages[i1] = ImageUtil.loadImage(new StringBuffer().append("/Calligraphy/dark").append(i1).append(".png").toString());
+                    darkImages[i1] = ImageUtil.loadImage("/Calligraphy/dark" + i1 + ".png");
                 }
                 loadingStep = 5;
                 break;
@@ -574,14 +574,13 @@ public class GameScreen {
                 break;
             case 1:
                 for (int i1 = 0; i1 < tileImages.length; i1++) {
-                    tileImages[i1] = ImageUtil.loadImage(new StringBuffer().append("/AnimalIcons/").append(i1).append(".png").toString());
+                    tileImages[i1] = ImageUtil.loadImage("/AnimalIcons/" + i1 + ".png");
                 }
                 loadStep = 2;
                 break;
             case 2:
                 for (int i1 = 0; i1 < 5; i1++) {
-                    effectImages[i1] = ImageUtil.loadImage(new StringBuffer().append("/EliminateEffects/a_0").append(i1 + 1).append(".png")
-                            .toString());
+                    effectImages[i1] = ImageUtil.loadImage("/EliminateEffects/a_0" + (i1 + 1) + ".png");
                 }
                 loadStep = 3;
                 break;
@@ -807,7 +806,7 @@ public class GameScreen {
                 break;
             case 8:
                 for (int i1 = 0; i1 < darkImages.length; i1++) {
-                    darkImages[i1] = ImageUtil.loadImage(new StringBuffer().append("/Calligraphy/dark").append(i1).append(".png").toString());
+                    darkImages[i1] = ImageUtil.loadImage("/Calligraphy/dark" + i1 + ".png");
                 }
                 uiImages[29] = ImageUtil.loadImage("/UI/29.png");
                 uiImages[30] = ImageUtil.loadImage("/UI/30.png");
@@ -1128,7 +1127,7 @@ public class GameScreen {
      */
     private void loadMap() {
         InputStream resourceAsStream = getClass()
-                .getResourceAsStream(new StringBuffer().append("/Map/").append(mapIndex - 1).append(".map").toString());
+                .getResourceAsStream("/Map/" + (mapIndex - 1) + ".map");
         DataInputStream stream = new DataInputStream(resourceAsStream);
         byte count = 0;
         try {

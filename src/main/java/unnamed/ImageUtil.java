@@ -17,11 +17,10 @@ public class ImageUtil {
 	 * Returns null when the resource cannot be read, so callers must cope with a null image.
 	 */
 	public static Image loadImage(String resource) {
-		Object object = null;
 		try {
 			return Image.createImage(resource);
-		} catch (IOException value) {
-			System.out.println(value);
+		} catch (IOException e) {
+			System.out.println(e);
 			return null;
 		}
 	}

@@ -113,30 +113,29 @@ public class LogoScreen {
 			}
 			
 
-			// An anchor of 3 is HCENTER | VCENTER, centring each image on its point.
-			g.drawImage(backgroundImage, 120, 160, 3);
+			g.drawImage(backgroundImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 
-			g.drawImage(logo2Image, offset + logoX[0], 160, 3);
-			g.drawImage(logo0Image, offset + logoX[1], 160, 3);
-			g.drawImage(logo1Image, offset + logoX[2], 160, 3);
+			g.drawImage(logo2Image, offset + logoX[0], 160, Graphics.HCENTER | Graphics.VCENTER);
+			g.drawImage(logo0Image, offset + logoX[1], 160, Graphics.HCENTER | Graphics.VCENTER);
+			g.drawImage(logo1Image, offset + logoX[2], 160, Graphics.HCENTER | Graphics.VCENTER);
 			break;
 		case 3:
 			frame++;
-			g.drawImage(backgroundImage, 120, 160, 3);
+			g.drawImage(backgroundImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 			// Frame 1 shows logo5, frames 2-14 alternate two layouts, and frame 15 moves on.
 			if (frame < 2) {
-				g.drawImage(logo5Image, offset + logoX[0], 160, 3);
-				g.drawImage(logo5Image, offset + logoX[1], 160, 3);
-				g.drawImage(logo5Image, offset + logoX[2], 160, 3);
+				g.drawImage(logo5Image, offset + logoX[0], 160, Graphics.HCENTER | Graphics.VCENTER);
+				g.drawImage(logo5Image, offset + logoX[1], 160, Graphics.HCENTER | Graphics.VCENTER);
+				g.drawImage(logo5Image, offset + logoX[2], 160, Graphics.HCENTER | Graphics.VCENTER);
 			} else if (frame < 15) {
 				if (frame % 2 == 0) {
-					g.drawImage(logo52Image, offset + logoX[0], 160, 3);
-					g.drawImage(logo51Image, offset + logoX[1], 160, 3);
-					g.drawImage(logo52Image, offset + logoX[2], 160, 3);
+					g.drawImage(logo52Image, offset + logoX[0], 160, Graphics.HCENTER | Graphics.VCENTER);
+					g.drawImage(logo51Image, offset + logoX[1], 160, Graphics.HCENTER | Graphics.VCENTER);
+					g.drawImage(logo52Image, offset + logoX[2], 160, Graphics.HCENTER | Graphics.VCENTER);
 				} else {
-					g.drawImage(logo51Image, offset + logoX[0], 160, 3);
-					g.drawImage(logo52Image, offset + logoX[1], 160, 3);
-					g.drawImage(logo51Image, offset + logoX[2], 160, 3);
+					g.drawImage(logo51Image, offset + logoX[0], 160, Graphics.HCENTER | Graphics.VCENTER);
+					g.drawImage(logo52Image, offset + logoX[1], 160, Graphics.HCENTER | Graphics.VCENTER);
+					g.drawImage(logo51Image, offset + logoX[2], 160, Graphics.HCENTER | Graphics.VCENTER);
 				}
 			} else {
 				this.state++;
@@ -158,11 +157,11 @@ public class LogoScreen {
 			break;
 		case 4:
 			frame++;
-			g.drawImage(backgroundImage, 120, 160, 3);
+			g.drawImage(backgroundImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 
-			g.drawImage(logoCpImage, offset + logoX[0], 160, 3);
-			g.drawImage(logo2Image, offset + logoX[1], 160, 3);
-			g.drawImage(logoSpImage, offset + logoX[2], 160, 3);
+			g.drawImage(logoCpImage, offset + logoX[0], 160, Graphics.HCENTER | Graphics.VCENTER);
+			g.drawImage(logo2Image, offset + logoX[1], 160, Graphics.HCENTER | Graphics.VCENTER);
+			g.drawImage(logoSpImage, offset + logoX[2], 160, Graphics.HCENTER | Graphics.VCENTER);
 
 			// After 21 frames the images are released and the canvas switches to its paused state
 			// with mode 1.

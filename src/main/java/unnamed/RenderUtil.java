@@ -155,11 +155,9 @@ public class RenderUtil {
 		byte[] v = null;
 		try {
 			ByteArrayOutputStream bo = new ByteArrayOutputStream();
-			int available = 0;
 			int transferred = 0;
 			byte[] buffer = new byte[64];
 			while ((transferred = is.read(buffer)) != -1) {
-				available += transferred;
 				bo.write(buffer, 0, transferred);
 			}
 			// Any exception leaves v null, so null means failure rather than an empty stream.

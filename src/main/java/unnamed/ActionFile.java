@@ -166,20 +166,20 @@ public class ActionFile {
         return actionFile;
     }
 
-    public void drawPart(Graphics g, FramePart particle, int x, int y) {
-        if (particle != null) {
+    public void drawPart(Graphics g, FramePart part, int x, int y) {
+        if (part != null) {
             int i = 0;
-            while (i < particle.count) {
-                byte imageIndex = particle.imageIndices[i];
-                short frameIndex = particle.frameIndices[i];
+            while (i < part.count) {
+                byte imageIndex = part.imageIndices[i];
+                short frameIndex = part.frameIndices[i];
                 // Pieces that point past the frame count of their image are skipped, and so are
                 // images that are null, rather than failing.
                 if (frameIndex < frameCounts[imageIndex]) {
                     SourceRect frame = frameRects[imageIndex][frameIndex];
                     if (images[imageIndex] != null) {
                         RenderUtil.drawRotatedRegion(g, images[imageIndex], frame.srcX, frame.srcY,
-                                frame.srcWidth, frame.srcHeight, particle.flips[i],
-                                x + particle.offsetX[i], y + particle.offsetY[i]);
+                                frame.srcWidth, frame.srcHeight, part.flips[i],
+                                x + part.offsetX[i], y + part.offsetY[i]);
                     }
                 }
                 i++;

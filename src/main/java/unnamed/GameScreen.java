@@ -169,7 +169,7 @@ public class GameScreen {
     public int frameCount = 0;
 
     private boolean useAltMusic;
-    private SoundPlayer bgm;
+    private SoundPlayer matchSound;
     int[] effectValues;
 
     int effectStep;
@@ -599,9 +599,9 @@ public class GameScreen {
             case 4:
                 // pausedState is checked because activeState was forced off in step 0. The effect
                 // player is created once and kept across levels.
-                if (GameCanvas.pausedState == 0 && bgm == null) {
-                    bgm = new SoundPlayer("/Music/2.wav", "wav", 1);
-                    bgm.setVolume(volume);
+                if (GameCanvas.pausedState == 0 && matchSound == null) {
+                    matchSound = new SoundPlayer("/Music/2.wav", "wav", 1);
+                    matchSound.setVolume(volume);
                 }
                 loadStep = 5;
                 break;
@@ -733,7 +733,7 @@ public class GameScreen {
                 lineVImage = null;
                 arrowImageB = null;
                 arrowImageA = null;
-                bgm = null;
+                matchSound = null;
                 uiImages[2] = null;
                 uiImages[3] = null;
                 uiImages[24] = null;
@@ -1993,7 +1993,7 @@ public class GameScreen {
             pendingLink = linkType();
             if (pendingLink != 0) {
                 if (GameCanvas.activeState == 0) {
-                    bgm.play();
+                    matchSound.play();
                 }
                 // Consecutive matches raise combo and the points: the third match in a row gives
                 // 30.
@@ -2751,10 +2751,10 @@ public class GameScreen {
                     GameCanvas.mode = GameCanvas.BOARD_STATE;
                     selIndex = 1;
                     if (volume == 0) {
-                        bgm = null;
+                        matchSound = null;
                     } else {
-                        bgm = new SoundPlayer("/Music/2.wav", "wav", 1);
-                        bgm.setVolume(volume);
+                        matchSound = new SoundPlayer("/Music/2.wav", "wav", 1);
+                        matchSound.setVolume(volume);
                     }
                     startTransition(2, (byte) 0);
                     uiImages[16] = null;

@@ -86,16 +86,15 @@ public class RenderUtil {
 		ImageUtil.resetClip(g);
 	 }
 	/**
-	 * Breaks tmp into lines at each newline or once a line reaches len pixels. An empty tmp yields
+	 * Breaks text into lines at each newline or once a line reaches len pixels. Empty text yields
 	 * one empty line.
 	 */
-	public static String [] wrapText(String tmp, int len, Font f) {
+	public static String [] wrapText(String text, int len, Font f) {
 		int anchor = 0;
-		int rc = 0;
 		Vector vstrs = new Vector();
 		// The trailing newline makes the final line flush inside the loop, with no extra step
 		// after it.
-		String s = tmp+'\n';
+		String s = text+'\n';
         //-- break the text into lines
         int cc = 0;
         for(cc=0;cc<s.length();cc++) {
@@ -123,11 +122,11 @@ public class RenderUtil {
 	}
 	public static void drawOutlinedString(Graphics g, String string, int x,
 	                                    int y, int textColour, 
-	                                    int fontColor, byte style) {
-		// A negative fontColor draws the plain text only. Style 1 draws a four-way outline and
+	                                    int outlineColour, byte style) {
+		// A negative outlineColour draws the plain text only. Style 1 draws a four-way outline and
 		// style 2 a single up-left shadow, and any other style draws no outline.
-		if (fontColor >= 0) {
-			g.setColor(fontColor);
+		if (outlineColour >= 0) {
+			g.setColor(outlineColour);
 			if (style == 1) {
                 g.drawString(string,x,y-1, textAnchor);
                 g.drawString(string,x,y+1, textAnchor);

@@ -57,7 +57,7 @@ public class ScrollText {
         scrolling = false;
     }
 
-    public void draw(Graphics g, int x, int y, int lineHeightOffset, int textColorIndex) {
+    public void draw(Graphics g, int x, int y, int colour, int shadowColour) {
         // The clip is left set after drawing, so callers have to reset it.
         g.setClip(x, y, width, height);
         g.setFont(font);
@@ -73,7 +73,7 @@ public class ScrollText {
             endLine = lines.length - 1;
         }
         for (int i = startLine; i <= endLine; i++) {
-            RenderUtil.drawShadowString(g, lines[i], x, y + lineHeight * i + scrollOffset, lineHeightOffset, textColorIndex);
+            RenderUtil.drawShadowString(g, lines[i], x, y + lineHeight * i + scrollOffset, colour, shadowColour);
         }
     }
 }

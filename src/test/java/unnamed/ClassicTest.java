@@ -241,7 +241,7 @@ public class ClassicTest extends GameDriver {
         waitFor("intro over", () -> !game.introPlaying);
         setBoard(1, 9, 0, 1, 9, 1, 2, 9, 4, 2, 9, 5);
         tapPair(9, 0, 9, 1);
-        Player effect = (Player) field(field(game, "bgm"), "player");
+        Player effect = (Player) field(field(game, "matchSound"), "player");
         assertEquals(Player.STARTED, effect.getState());
         assertEquals(game.volume, ((VolumeControl) effect.getControl("VolumeControl")).getLevel());
     }

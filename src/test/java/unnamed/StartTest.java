@@ -39,6 +39,6 @@ public class StartTest extends GameDriver {
         assertEquals(0, board()[9][0]);
         ticks(3);
         assertNull(game.player);
-        assertNull(field(game, "bgm"));
+        assertNull(field(game, "matchSound"));
     }
 }

@@ -54,12 +54,12 @@ public class GameScreen {
      * resets it to 0.
      */
     private int pendingLink;
-    private final int CODE_0 = 0;
-    private final int CODE_1 = 1;
-    private final int CODE_2 = 2;
-    private final int CODE_3 = 3;
-    private final int CODE_4 = 4;
-    private final int CODE_5 = 5;
+    private final int LINK_NONE = 0;
+    private final int LINK_ROW = 1;
+    private final int LINK_COLUMN = 2;
+    private final int LINK_ROW_CORNER = 3;
+    private final int LINK_COLUMN_CORNER = 4;
+    private final int LINK_TWO_CORNERS = 5;
 
 
 
@@ -1407,25 +1407,25 @@ public class GameScreen {
      * corners.
      */
     public void drawLink(Graphics graphics) {
-        if (pendingLink == 0) {
+        if (pendingLink == LINK_NONE) {
             return;
         }
         switch (pendingLink) {
-            case 1:
-            case 2:
+            case LINK_ROW:
+            case LINK_COLUMN:
                 drawLine(graphics, selRow, selCol, dstRow, dstCol);
                 break;
-            case 3:
+            case LINK_ROW_CORNER:
                 drawLine(graphics, selRow, selCol, selRow, dstCol);
                 drawLine(graphics, selRow, dstCol, dstRow, dstCol);
                 drawCorner(graphics, selCol, selRow, dstCol, selRow, dstCol, dstRow);
                 break;
-            case 4:
+            case LINK_COLUMN_CORNER:
                 drawLine(graphics, selRow, selCol, dstRow, selCol);
                 drawLine(graphics, dstRow, selCol, dstRow, dstCol);
                 drawCorner(graphics, selCol, selRow, selCol, dstRow, dstCol, dstRow);
                 break;
-            case 5:
+            case LINK_TWO_CORNERS:
                 drawLine(graphics, selRow, selCol, hintCells[0], hintCells[1]);
                 drawCorner(graphics, selCol, selRow, hintCells[1], hintCells[0], hintCells[3], hintCells[2]);
                 drawLine(graphics, hintCells[0], hintCells[1], hintCells[2], hintCells[3]);
@@ -1435,7 +1435,7 @@ public class GameScreen {
             default:
                 break;
         }
-        pendingLink = 0;
+        pendingLink = LINK_NONE;
         ImageUtil.resetClip(graphics);
     }
 
@@ -1820,12 +1820,12 @@ public class GameScreen {
     // 一个拐角的连线：3 经过 (row1, col2)，4 经过 (row2, col1)，0 不可连
     private int oneCornerType(int row1, int col1, int row2, int col2) {
         if (isEmpty(row1, col2) && rowClear(row1, col1, row1, col2) & colClear(row1, col2, row2, col2)) {
-            return 3;
+            return LINK_ROW_CORNER;
         }
         if (isEmpty(row2, col1) && colClear(row1, col1, row2, col1) & rowClear(row2, col1, row2, col2)) {
-            return 4;
+            return LINK_COLUMN_CORNER;
         }
-        return 0;
+        return LINK_NONE;
     }
 
     // 两个拐角的连线，拐点记入 hintCells
@@ -1836,13 +1836,13 @@ public class GameScreen {
             // hintCells[0..1] is the first corner. The one-corner type gives the second: 3 means
             // (same row, col2) and 4 means (row2, same column).
             int type = oneCornerType(i5, col1, row2, col2);
-            if (type != 0) {
+            if (type != LINK_NONE) {
                 switch (type) {
-                    case 3:
+                    case LINK_ROW_CORNER:
                         hintCells[2] = i5;
                         hintCells[3] = col2;
                         break;
-                    case 4:
+                    case LINK_COLUMN_CORNER:
                         hintCells[2] = row2;
                         hintCells[3] = col1;
                         break;
@@ -1856,13 +1856,13 @@ public class GameScreen {
             hintCells[0] = i5;
             hintCells[1] = col1;
             int type = oneCornerType(i5, col1, row2, col2);
-            if (type != 0) {
+            if (type != LINK_NONE) {
                 switch (type) {
-                    case 3:
+                    case LINK_ROW_CORNER:
                         hintCells[2] = i5;
                         hintCells[3] = col2;
                         break;
-                    case 4:
+                    case LINK_COLUMN_CORNER:
                         hintCells[2] = row2;
                         hintCells[3] = col1;
                         break;
@@ -1876,13 +1876,13 @@ public class GameScreen {
             hintCells[0] = row1;
             hintCells[1] = i5;
             int type = oneCornerType(row1, i5, row2, col2);
-            if (type != 0) {
+            if (type != LINK_NONE) {
                 switch (type) {
-                    case 3:
+                    case LINK_ROW_CORNER:
                         hintCells[2] = row1;
                         hintCells[3] = col2;
                         break;
-                    case 4:
+                    case LINK_COLUMN_CORNER:
                         hintCells[2] = row2;
                         hintCells[3] = i5;
                         break;
@@ -1896,13 +1896,13 @@ public class GameScreen {
             hintCells[0] = row1;
             hintCells[1] = i5;
             int type = oneCornerType(row1, i5, row2, col2);
-            if (type != 0) {
+            if (type != LINK_NONE) {
                 switch (type) {
-                    case 3:
+                    case LINK_ROW_CORNER:
                         hintCells[2] = row1;
                         hintCells[3] = col2;
                         break;
-                    case 4:
+                    case LINK_COLUMN_CORNER:
                         hintCells[2] = row2;
                         hintCells[3] = i5;
                         break;
@@ -1951,22 +1951,22 @@ public class GameScreen {
      */
     private int linkType() {
         if (board[selRow][selCol] != board[dstRow][dstCol]) {
-            return 0;
+            return LINK_NONE;
         }
         if (rowClear(selRow, selCol, dstRow, dstCol)) {
-            return 1;
+            return LINK_ROW;
         }
         if (colClear(selRow, selCol, dstRow, dstCol)) {
-            return 2;
+            return LINK_COLUMN;
         }
         int type = oneCornerType(selRow, selCol, dstRow, dstCol);
-        if (type != 0) {
+        if (type != LINK_NONE) {
             return type;
         }
         if (twoCornerPath(selRow, selCol, dstRow, dstCol)) {
-            return 5;
+            return LINK_TWO_CORNERS;
         }
-        return 0;
+        return LINK_NONE;
     }
 
     /**
@@ -1991,7 +1991,7 @@ public class GameScreen {
             matchDone = false;
             boolean shifted = false;
             pendingLink = linkType();
-            if (pendingLink != 0) {
+            if (pendingLink != LINK_NONE) {
                 if (GameCanvas.activeState == 0) {
                     matchSound.play();
                 }
@@ -3763,7 +3763,7 @@ public class GameScreen {
                             // twoCornerPath inside linkTypeOf overwrites hintCells. That is
                             // harmless here because findHint runs only after a match's path has
                             // been drawn.
-                            if (board[i3][i4] == 0 || i1 == i3 && i2 == i4 || linkTypeOf(i1, i2, i3, i4) == 0) {
+                            if (board[i3][i4] == 0 || i1 == i3 && i2 == i4 || linkTypeOf(i1, i2, i3, i4) == LINK_NONE) {
                                 i4++;
                                 continue;
                             }
@@ -3821,22 +3821,22 @@ public class GameScreen {
      */
     private int linkTypeOf(int row1, int col1, int row2, int col2) {
         if (board[row1][col1] != board[row2][col2]) {
-            return 0;
+            return LINK_NONE;
         }
         if (rowClear(row1, col1, row2, col2)) {
-            return 1;
+            return LINK_ROW;
         }
         if (colClear(row1, col1, row2, col2)) {
-            return 2;
+            return LINK_COLUMN;
         }
         int type = oneCornerType(row1, col1, row2, col2);
-        if (type != 0) {
+        if (type != LINK_NONE) {
             return type;
         }
         if (twoCornerPath(row1, col1, row2, col2)) {
-            return 5;
+            return LINK_TWO_CORNERS;
         }
-        return 0;
+        return LINK_NONE;
     }
 
     /**

@@ -13,7 +13,7 @@ import org.microemu.MIDletBridge;
 
 import ZaldaLia.GameMain;
 
-/** The rules the jobs rest on, played on the board of chapter 1 level 1. */
+/** The rules of play, on the board of chapter 1 level 1. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RulesTest extends GameDriver {
     /** A pair in the bottom right that keeps the board from running out of moves. */

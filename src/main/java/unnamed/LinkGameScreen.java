@@ -80,12 +80,12 @@ public class LinkGameScreen {
      * draws it once and then sets it back to 0.
      */
     private int linkType;
-    private final int MODE_NONE = 0;
-    private final int MODE_1 = 1;
-    private final int MODE_2 = 2;
-    private final int MODE_3 = 3;
-    private final int MODE_4 = 4;
-    private final int MODE_5 = 5;
+    private final int LINK_NONE = 0;
+    private final int LINK_ROW = 1;
+    private final int LINK_COLUMN = 2;
+    private final int LINK_ROW_CORNER = 3;
+    private final int LINK_COLUMN_CORNER = 4;
+    private final int LINK_TWO_CORNERS = 5;
     /**
      * Stage 1..5 within a chapter. It also selects the collapse rule in updateGame and adds stage
      * * 100 on the score panel.
@@ -122,9 +122,9 @@ public class LinkGameScreen {
      * runs through all stages in a row, and mode 3 plays the map files.
      */
     private byte gameMode;
-    private final byte STATE_NONE = 0;
-    private final byte STATE_ONE = 1;
-    private final byte STATE_THREE = 3;
+    private final byte CLASSIC_GAME = 0;
+    private final byte ENDLESS_GAME = 1;
+    private final byte PATTERN_GAME = 3;
     /**
      * 1-based map number; the file read is mapIndex - 1. Map mode ends after the tenth map and
      * then resets this to 1.
@@ -675,7 +675,7 @@ public class LinkGameScreen {
             // music. GameState.state is left as it is.
             default:
                 if (frameCount - boardStartFrame > 30) {
-                    if (gameMode == MODE_3) {
+                    if (gameMode == PATTERN_GAME) {
                         loadMapLevel();
                     } else {
                         startNewGame();
@@ -1316,22 +1316,22 @@ public class LinkGameScreen {
     public void drawLinks(Graphics graphics) {
         // Draws the route chosen by updateGame once. linkType is set back to 0 at the end, so the
         // route appears only on the first call after a link is found.
-        if (linkType == MODE_NONE) {
+        if (linkType == LINK_NONE) {
             return;
         }
         switch (linkType) {
-            case MODE_1:
-            case MODE_2:
+            case LINK_ROW:
+            case LINK_COLUMN:
                 drawLinkSegment(graphics, firstRow, firstCol, secondRow, secondCol);
                 break;
             // One turn at (firstRow, secondCol): the horizontal leg, then the vertical leg, then
             // the corner piece at the turn.
-            case MODE_3:
+            case LINK_ROW_CORNER:
                 drawLinkSegment(graphics, firstRow, firstCol, firstRow, secondCol);
                 drawLinkSegment(graphics, firstRow, secondCol, secondRow, secondCol);
                 drawLinkPath(graphics, firstCol, firstRow, secondCol, firstRow, secondCol, secondRow);
                 break;
-            case MODE_4:
+            case LINK_COLUMN_CORNER:
                 // One turn at (secondRow, firstCol): the vertical leg first, then the horizontal
                 // leg, with the corner at the turn.
                 drawLinkSegment(graphics, firstRow, firstCol, secondRow, firstCol);
@@ -1341,7 +1341,7 @@ public class LinkGameScreen {
             // Two turns: first tile to linkPoints[0..1], across to linkPoints[2..3], then on to
             // the second tile, with a corner piece at each turn. Points at row -1 or 10, or column
             // -1 or 6, are drawn just outside the grid.
-            case MODE_5:
+            case LINK_TWO_CORNERS:
                 drawLinkSegment(graphics, firstRow, firstCol, linkPoints[0], linkPoints[1]);
                 drawLinkPath(graphics, firstCol, firstRow, linkPoints[1], linkPoints[0], linkPoints[3], linkPoints[2]);
                 drawLinkSegment(graphics, linkPoints[0], linkPoints[1], linkPoints[2], linkPoints[3]);
@@ -1351,7 +1351,7 @@ public class LinkGameScreen {
             default:
                 break;
         }
-        linkType = MODE_NONE;
+        linkType = LINK_NONE;
         ImageUtil.resetClip(graphics);
     }
 
@@ -1608,7 +1608,7 @@ public class LinkGameScreen {
                 case 3:
                     GameState.inputMode = 1;
                     GameState.state = 13; //卸载当前游戏
-                    if (gameMode == 0) { //经典模式返回时进入关卡菜单
+                    if (gameMode == CLASSIC_GAME) { //经典模式返回时进入关卡菜单
                         nextScreen = 6;
                     } else {
                         nextScreen = 0;
@@ -1647,7 +1647,7 @@ public class LinkGameScreen {
         // cleared. After chapter 6 stage 5 the ending text on state 5 is shown instead.
         if (gameOver) {
             switch (gameMode) {
-                case 0:
+                case CLASSIC_GAME:
                     if (stage < 5) {
                         stage++;
                     } else {
@@ -1680,8 +1680,8 @@ public class LinkGameScreen {
                     levelCleared[chapter - 1][stage - 1] = true;
                     break;
                 // Modes 1 and 3 go straight back to the mode menu.
-                case 1:
-                case 3:
+                case ENDLESS_GAME:
+                case PATTERN_GAME:
                     GameState.inputMode = 1;
                     GameState.state = 0;
                     gameOver = false;
@@ -1987,7 +1987,7 @@ public class LinkGameScreen {
                 // Map mode leaves removed cells empty. Other modes pull neighbours in by stage: 1
                 // down, 2 away from the middle rows, 3 toward them, 4 left in the upper half and
                 // right in the lower, 5 away from the middle and then toward the side edges.
-                if (gameMode != 3) {
+                if (gameMode != PATTERN_GAME) {
                     switch (stage) {
                         case 1:
                             mirrorColumns = firstCol == secondCol;
@@ -2616,7 +2616,7 @@ public class LinkGameScreen {
         ImageUtil.drawNumber(graphics, numberFont, 10, total, left + width, top + step * 3 + 13, 1);
         // In mode 0 the best score of the current level is raised on every draw; confirmAction
         // saves it later.
-        if (gameMode == 0) {
+        if (gameMode == CLASSIC_GAME) {
             bestScores[chapter - 1][stage - 1] = Math.max(bestScores[chapter - 1][stage - 1], total);
         }
         ImageUtil.resetClip(graphics);
@@ -3245,7 +3245,7 @@ public class LinkGameScreen {
             }
             // Time-up leaves the board: mode 0 goes to the level screen, the other modes to the
             // mode menu.
-            if (gameMode == 0) {
+            if (gameMode == CLASSIC_GAME) {
                 nextScreen = 6;
             } else {
                 nextScreen = 0;
@@ -3283,7 +3283,7 @@ public class LinkGameScreen {
             // Cleared board: mode 1 moves to the next stage or chapter and ends after chapter 6
             // stage 5; map mode loads the next of ten maps; mode 0 ends the run, and confirmAction
             // then opens the next level.
-            if (gameMode == MODE_1) {
+            if (gameMode == ENDLESS_GAME) {
                 if (chapter == 6 && stage == 5) {
                     gameOver = true;
                     GameState.inputMode = 1;
@@ -3301,7 +3301,7 @@ public class LinkGameScreen {
                     shuffleBoard();
                     busy = false;
                 }
-            } else if (gameMode == STATE_THREE) {
+            } else if (gameMode == PATTERN_GAME) {
                 mapIndex++;
                 if (mapIndex < 11) {
                     loadMapLevel();
@@ -3350,7 +3350,7 @@ public class LinkGameScreen {
                             firstCol = j;
                             secondRow = k;
                             secondCol = m;
-                            if (findLinkType() != MODE_NONE) {
+                            if (findLinkType() != LINK_NONE) {
                                 hintRow1 = i;
                                 hintCol1 = j;
                                 hintRow2 = k;
@@ -3564,7 +3564,7 @@ public class LinkGameScreen {
         int height2 = uiImages[31].getHeight();
         int cellW = uiImages[31].getWidth() / 11;
         // Map mode shows the map number; other modes show the chapter, cell 10 and stage cells.
-        if (gameMode == STATE_THREE) {
+        if (gameMode == PATTERN_GAME) {
             SpriteDrawer.drawRegion(graphics, uiImages[31], mapIndex * cellW, 0, cellW, height2, 5, optionX, optionY);
         } else {
             SpriteDrawer.drawRegion(graphics, uiImages[31], chapter * cellW, 0, cellW, height2, 5, optionX, optionY);
@@ -3832,7 +3832,7 @@ public class LinkGameScreen {
                     case 0:
                         GameState.state = 5;
                         titlePanel.setText(titleTexts[3]);
-                        gameMode = STATE_NONE;
+                        gameMode = CLASSIC_GAME;
                         subIndex = 0;
                         menuIndex = 0;
                         break;
@@ -3841,7 +3841,7 @@ public class LinkGameScreen {
                         // both refill the items and start the board loader. Without progress, the
                         // locked dialog toggles instead.
                         if (hasProgress) {
-                            gameMode = MODE_1;
+                            gameMode = ENDLESS_GAME;
                             boardStartFrame = frameCount;
                             startTime = System.currentTimeMillis();
                             stage = 1;
@@ -3859,7 +3859,7 @@ public class LinkGameScreen {
                         break;
                     case 2:
                         if (hasProgress) {
-                            gameMode = STATE_THREE;
+                            gameMode = PATTERN_GAME;
                             boardStartFrame = frameCount;
                             startTime = System.currentTimeMillis();
                             for (int i = 0; i < hintCounts.length; i++) {
